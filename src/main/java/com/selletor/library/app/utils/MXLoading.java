@@ -1,0 +1,41 @@
+package com.selletor.library.app.utils;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+
+public class MXLoading {
+
+    @SuppressLint("StaticFieldLeak")
+    private static LoadingProgress dialog;
+
+    /**
+     * Function: 显示等待框
+     */
+    public static LoadingProgress show(Context context, String message) {
+        try {
+            // Each call builds a new dialog and replaces the static reference, so dismiss() and
+            // updateMessage() act only on the latest one. Exceptions are swallowed, and the
+            // returned dialog may not be showing.
+            dialog = new LoadingProgress(context, message);
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
+            dialog.show();
+        } catch (Exception e) {
+        }
+        return dialog;
+    }
+
+    public static boolean isShowing() {
+        return dialog != null && dialog.isShowing();
+    }
+
+    public static void dismiss() {
+        if (dialog != null) dialog.dismiss();
+        DebugLog.w("有人停止了我");
+    }
+
+    public static void updateMessage(String message) {
+        if (dialog != null) dialog.setMessage(message);
+    }
+}
