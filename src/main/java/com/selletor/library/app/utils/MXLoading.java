@@ -2,6 +2,7 @@ package com.selletor.library.app.utils;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import com.selletor.library.app.dialog.LoadingProgress;
 
 public class MXLoading {
 

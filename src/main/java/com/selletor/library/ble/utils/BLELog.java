@@ -1,0 +1,20 @@
+package com.selletor.library.ble.utils;
+
+import android.util.Log;
+
+public class BLELog {
+
+    private static final String TAG = "BLELog";
+
+    public static void d(String msg) {
+        Log.d(TAG, String.valueOf(msg));
+    }
+
+    public static void i(String msg) {
+        Log.i(TAG, String.valueOf(msg));
+    }
+
+    public static void e(String msg) {
+        Log.e(TAG, String.valueOf(msg));
+    }
+}

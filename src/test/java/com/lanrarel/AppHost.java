@@ -1,0 +1,110 @@
+package com.lanrarel;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lanrarel.activity.GuideActivity;
+import com.lanrarel.service.ForUService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Runs the app the way the phone does: launcher activity, bound BleService, started ForUService. */
+public final class AppHost {
+
+    public static ServiceController<ForUService> service;
+
+    private AppHost() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Bluetooth LE on, the manifest's permissions granted: the phone the app runs on. */
+    public static void phone() {
+        shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(app()).grantPermissions("android.permission.ACCESS_FINE_LOCATION",
+                "android.permission.ACCESS_COARSE_LOCATION", "android.permission.CAMERA",
+                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE",
+                "android.permission.READ_PHONE_STATE", "android.permission.BLUETOOTH_CONNECT",
+                "android.permission.BLUETOOTH_SCAN");
+    }
+
+    /** Taps the launcher icon: GuideActivity starts; BleService binds; ForUService starts when asked. */
+    public static Activity launch() {
+        Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        Activity guide = Robolectric.buildActivity(GuideActivity.class, launcher).setup().get();
+        idle();
+        Intent started = shadowOf(app()).getNextStartedService();
+        if (started != null && service == null) {
+            service = Robolectric.buildService(ForUService.class, started).create().startCommand(0, 1);
+            idle();
+        }
+        return guide;
+    }
+
+    /** Opens the activity that the given one asked for, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) {
+            intent = shadowOf(app()).getNextStartedActivity();
+        }
+        if (intent == null) {
+            throw new AssertionError("no activity was started from " + from);
+        }
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            T activity = Robolectric.buildActivity(type, intent).setup().get();
+            idle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The texts a person sees on the screen, in layout order. */
+    public static List<String> texts(Activity activity) {
+        List<String> out = new ArrayList<String>();
+        collect(activity.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
