@@ -10,10 +10,15 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanrarel.activity.GuideActivity;
+import com.lanrarel.activity.MainActivity;
+import com.lanrarel.activity.ScanActivity;
 import com.lanrarel.service.ForUService;
+import com.lanrarel.standin.TagStandIn;
+import com.selletor.library.ble.entity.BleDevice;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -59,6 +64,30 @@ public final class AppHost {
         return guide;
     }
 
+    /** First launch: the guide, then its button into MainActivity. */
+    public static MainActivity openMain() {
+        phone();
+        Activity guide = launch();
+        guide.findViewById(R.id.tv_aty_guide).performClick();
+        return next(guide);
+    }
+
+    /** Binds the tag as a user does: add, wait for the scan, tap the tag's row. */
+    public static void bind(MainActivity main, TagStandIn tag) {
+        main.findViewById(R.id.tv_main_add).performClick();
+        ScanActivity scan = next(main);
+        idleFor(6000);
+        tag.advertise();
+        idle();
+        ListView list = (ListView) scan.findViewById(R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((BleDevice) list.getAdapter().getItem(i)).mDeviceAddress.equals(tag.getAddress())) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            }
+        }
+        idle();
+    }
+
     /** Opens the activity that the given one asked for, as the system would. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Activity from) {
@@ -79,7 +108,16 @@ public final class AppHost {
         }
     }
 
+    /** Runs the main looper until the app's background tasks (AsyncTask) have handed back too. */
     public static void idle() {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
