@@ -7,6 +7,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ import com.selletor.library.ble.entity.BleDevice;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -32,6 +34,7 @@ import java.util.List;
 public final class AppHost {
 
     public static ServiceController<ForUService> service;
+    private static final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
 
     private AppHost() {
     }
@@ -42,6 +45,10 @@ public final class AppHost {
 
     /** Bluetooth LE on, the manifest's permissions granted: the phone the app runs on. */
     public static void phone() {
+        service = null;
+        players.clear();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(app()).grantPermissions("android.permission.ACCESS_FINE_LOCATION",
@@ -62,6 +69,24 @@ public final class AppHost {
             idle();
         }
         return guide;
+    }
+
+    /** True while one of the app's sounds plays, looping (a ring). */
+    public static boolean ringing() {
+        for (MediaPlayer player : players) {
+            if (shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED && player.isLooping()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The app's process ends: its service stops (call in @After where a class has several tests). */
+    public static void shutdown() {
+        if (service != null) {
+            service.destroy();
+            service = null;
+        }
     }
 
     /** First launch: the guide, then its button into MainActivity. */

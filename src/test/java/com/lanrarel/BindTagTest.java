@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,6 +16,7 @@ import com.lanrarel.db.DeviceTable;
 import com.lanrarel.db.DeviceTableDBUtil;
 import com.lanrarel.standin.TagStandIn;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +41,17 @@ public class BindTagTest {
         ScanActivity scan = AppHost.next(main);
         AppHost.idleFor(6000);
         return scan;
+    }
+
+    @After
+    public void stop() {
+        AppHost.shutdown();
+    }
+
+    private static void tap(ScanActivity scan, int row) {
+        ListView list = (ListView) scan.findViewById(R.id.list);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        AppHost.idle();
     }
 
     @Test
@@ -66,5 +81,41 @@ public class BindTagTest {
         AppHost.idle();
         ListView saved = (ListView) main.findViewById(R.id.lv_main_device);
         assertEquals(1, saved.getAdapter().getCount());
+    }
+
+    @Test
+    public void fiveSavedTagsRefuseAnother() throws Exception {
+        for (int i = 0; i < 5; i++) {
+            DeviceTableDBUtil.getInstance().getDao().create(new DeviceTable("AA:BB:CC:DD:EE:2" + i, null, "t" + i, true));
+        }
+        ScanActivity scan = openScan();
+        TagStandIn tag = new TagStandIn("ForU", "AA:BB:CC:DD:EE:31", -60);
+        tag.advertise();
+        AppHost.idle();
+        tap(scan, 0);
+
+        assertEquals(scan.getString(R.string.ble_size_5), ShadowToast.getTextOfLatestToast());
+        assertFalse(tag.isConnected());
+        assertEquals(5, DeviceTableDBUtil.getInstance().getDao().queryForAll().size());
+    }
+
+    @Test
+    public void silentTagTimesOutAndScanningResumes() throws Exception {
+        ScanActivity scan = openScan();
+        TagStandIn tag = new TagStandIn("iTAG", "AA:BB:CC:DD:EE:41", -60).silent();
+        tag.advertise();
+        AppHost.idle();
+        tap(scan, 0);
+        assertTrue(scannerCallbacks().isEmpty());
+
+        AppHost.idleFor(10500);
+        assertEquals(scan.getString(R.string.connect_time_rssi), ShadowToast.getTextOfLatestToast());
+        assertFalse(tag.isConnected());
+        assertEquals(0, DeviceTableDBUtil.getInstance().getDao().queryForAll().size());
+        assertFalse(scannerCallbacks().isEmpty());
+    }
+
+    private static java.util.Set<?> scannerCallbacks() {
+        return shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks();
     }
 }
