@@ -73,10 +73,7 @@ public class SettingsJobsTest {
 
     @After
     public void tearDown() {
-        if (AppHost.service != null) {
-            AppHost.service.destroy();
-            AppHost.service = null;
-        }
+        AppHost.shutdown();
     }
 
     @Test
