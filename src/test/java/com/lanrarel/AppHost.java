@@ -18,10 +18,12 @@ import com.lanrarel.activity.MainActivity;
 import com.lanrarel.activity.ScanActivity;
 import com.lanrarel.service.ForUService;
 import com.lanrarel.standin.TagStandIn;
+import com.lanrarel.util.BLEScanner;
 import com.selletor.library.ble.entity.BleDevice;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
@@ -32,6 +34,8 @@ import java.util.List;
 public final class AppHost {
 
     public static ServiceController<ForUService> service;
+
+    private static final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
 
     private AppHost() {
     }
@@ -53,7 +57,13 @@ public final class AppHost {
 
     /** Taps the launcher icon: GuideActivity starts; BleService binds; ForUService starts when asked. */
     public static Activity launch() {
+        if (service != null && service.get().getApplication() != app()) {
+            // a new test's app: the last one's service and LE scan are gone
+            service = null;
+            BLEScanner.getInstance().stopScan();
+        }
         Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        opened.clear();
         Activity guide = Robolectric.buildActivity(GuideActivity.class, launcher).setup().get();
         idle();
         Intent started = shadowOf(app()).getNextStartedService();
@@ -86,6 +96,7 @@ public final class AppHost {
             }
         }
         idle();
+        closeFinished();
     }
 
     /** Opens the activity that the given one asked for, as the system would. */
@@ -100,11 +111,23 @@ public final class AppHost {
         }
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            T activity = Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+            opened.add(controller);
             idle();
-            return activity;
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** Destroys the activities opened by next() that have finished, as the system does. */
+    public static void closeFinished() {
+        for (ActivityController<?> controller : new ArrayList<ActivityController<?>>(opened)) {
+            if (controller.get().isFinishing()) {
+                opened.remove(controller);
+                controller.pause().stop().destroy();
+                idle();
+            }
         }
     }
 
