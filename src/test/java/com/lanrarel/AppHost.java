@@ -7,7 +7,6 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -36,7 +37,10 @@ import java.util.List;
 public final class AppHost {
 
     public static ServiceController<ForUService> service;
-    private static final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+    /** Every sound player the app created, in order. */
+    public static final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+    /** The app's AsyncTasks: run by idle() on this thread, so their results are there after it. */
+    private static final PausedExecutorService tasks = new PausedExecutorService();
 
     private static final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
 
@@ -49,10 +53,10 @@ public final class AppHost {
 
     /** Bluetooth LE on, the manifest's permissions granted: the phone the app runs on. */
     public static void phone() {
-        service = null;
         players.clear();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
         shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(app()).grantPermissions("android.permission.ACCESS_FINE_LOCATION",
@@ -81,14 +85,14 @@ public final class AppHost {
         return guide;
     }
 
-    /** True while one of the app's sounds plays, looping (a ring). */
-    public static boolean ringing() {
-        for (MediaPlayer player : players) {
-            if (shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED && player.isLooping()) {
-                return true;
+    /** The sound the app is playing now, or null. */
+    public static ShadowMediaPlayer ring() {
+        for (ShadowMediaPlayer player : players) {
+            if (player.getState() == ShadowMediaPlayer.State.STARTED) {
+                return player;
             }
         }
-        return false;
+        return null;
     }
 
     /** The app's process ends: its service stops (call in @After where a class has several tests). */
@@ -160,6 +164,7 @@ public final class AppHost {
     public static void idle() {
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            tasks.runAll();
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {

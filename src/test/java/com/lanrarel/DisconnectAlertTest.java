@@ -50,7 +50,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -59,13 +58,10 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class DisconnectAlertTest {
 
-    private final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
     private MainActivity main;
 
     @Before
     public void start() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         main = AppHost.openMain();
         DeviceTableDBUtil.getInstance().getDao().delete(DeviceTableDBUtil.getInstance().getDao().queryForAll());
         DeviceLocationTableDBUtil.getInstance().getDao().delete(DeviceLocationTableDBUtil.getInstance().getDao().queryForAll());
@@ -92,22 +88,13 @@ public class DisconnectAlertTest {
         AppHost.closeFinished();
     }
 
-    private ShadowMediaPlayer ring() {
-        for (ShadowMediaPlayer player : players) {
-            if (player.getState() == ShadowMediaPlayer.State.STARTED) {
-                return player;
-            }
-        }
-        return null;
-    }
-
     private boolean vibrating() {
         return shadowOf((Vibrator) AppHost.app().getSystemService(Context.VIBRATOR_SERVICE)).isVibrating();
     }
 
     private void assertNoAlert() {
         assertNull(shadowOf(AppHost.app()).peekNextStartedActivity());
-        assertNull(ring());
+        assertNull(AppHost.ring());
     }
 
     private DeviceLocationTable lostRow(String address) throws Exception {
@@ -147,7 +134,7 @@ public class DisconnectAlertTest {
         DisconnectAlertActivity bagAlert = AppHost.next(main);
         String text = AppHost.texts(bagAlert).get(0);
         assertTrue(text, text.startsWith("iTAG  is disconnected\nTime: 20"));
-        assertEquals(R.raw.ring4, ring().getSourceResId());
+        assertEquals(R.raw.ring4, AppHost.ring().getSourceResId());
         assertTrue(vibrating());
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(22.5);
@@ -185,7 +172,7 @@ public class DisconnectAlertTest {
 
         bagAlert.findViewById(R.id.dialog_cancel).performClick();
         AppHost.closeFinished();
-        assertNotNull(ring());
+        assertNotNull(AppHost.ring());
         assertTrue(vibrating());
 
         AppHost.idleFor(5000);
@@ -194,7 +181,7 @@ public class DisconnectAlertTest {
         assertTrue(car.isConnected());
         assertTrue(carAlert.isFinishing());
         AppHost.closeFinished();
-        assertNull(ring());
+        assertNull(AppHost.ring());
         assertFalse(vibrating());
     }
 
@@ -213,11 +200,11 @@ public class DisconnectAlertTest {
         AppHost.idle();
         DisconnectAlertActivity alert = AppHost.next(main);
         assertTrue(AppHost.texts(alert).get(0).startsWith("keys  is disconnected"));
-        assertNotNull(ring());
+        assertNotNull(AppHost.ring());
         AppHost.idleFor(20000);
         assertTrue(alert.isFinishing());
         AppHost.closeFinished();
-        assertNull(ring());
+        assertNull(AppHost.ring());
         assertFalse(vibrating());
     }
 

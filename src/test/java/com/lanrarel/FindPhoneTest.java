@@ -23,13 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FindPhoneTest {
 
-    private final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
     private MainActivity main;
     private TagStandIn tag;
 
@@ -40,13 +37,13 @@ public class FindPhoneTest {
         assertTrue(alert instanceof FindMeAlertActivity);
         assertTrue(AppHost.texts(alert).get(0).startsWith("keys is looking for this phone\nTime: 20"));
         assertTrue(reminding());
-        assertEquals(R.raw.ring0, players.get(players.size() - 1).getSourceResId());
+        assertEquals(R.raw.ring0, AppHost.players.get(AppHost.players.size() - 1).getSourceResId());
         return alert;
     }
 
     /** Ring, vibration and the flashlight's blinking all on (true) or all off (false); else fails. */
     private boolean reminding() {
-        boolean ring = players.get(players.size() - 1).getState() == ShadowMediaPlayer.State.STARTED;
+        boolean ring = AppHost.players.get(AppHost.players.size() - 1).getState() == ShadowMediaPlayer.State.STARTED;
         boolean vibrating = shadowOf((Vibrator) AppHost.app().getSystemService(Context.VIBRATOR_SERVICE)).isVibrating();
         Object flashLight = ReflectionHelpers.getField(RemiderUtils.getInstance(), "flashLight");
         boolean flashing = ((Handler) ReflectionHelpers.getField(flashLight, "mHandler")).hasMessages(0);
@@ -56,8 +53,6 @@ public class FindPhoneTest {
 
     @Test
     public void keyPressRingsThePhoneUntilNextPressOkOr20s() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         main = AppHost.openMain();
         DeviceTableDBUtil.getInstance().getDao().delete(DeviceTableDBUtil.getInstance().getDao().queryForAll());
         tag = new TagStandIn("HEkeys", "AA:BB:CC:DD:EE:01", -60);

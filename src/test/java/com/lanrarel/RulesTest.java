@@ -2,6 +2,7 @@ package com.lanrarel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,11 +56,11 @@ public class RulesTest {
         AppHost.phone();
         Context app = AppHost.app();
         RemiderUtils.getInstance().setRing(true, R.raw.ring3).setVibrator(true);
-        assertTrue(AppHost.ringing());
+        assertEquals(R.raw.ring3, AppHost.ring().getSourceResId());
         assertTrue(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
 
         RemiderUtils.getInstance().stopRemide();
-        assertFalse(AppHost.ringing());
+        assertNull(AppHost.ring());
         assertTrue(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isCancelled());
     }
 }
