@@ -57,15 +57,14 @@ public class TagScreenTest {
         DeviceTableDBUtil.getInstance().getDao().delete(DeviceTableDBUtil.getInstance().getDao().queryForAll());
         main = AppHost.openMain();
         tag = new TagStandIn("HEkeys", "AA:BB:CC:DD:EE:11", -40);
-        AppHost.bind(main, tag);
+        AppProcess.bind(main, tag);
         ListView list = (ListView) main.findViewById(R.id.lv_main_device);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        screen = AppHost.next(main);
+        screen = AppProcess.<DeviceMainActivity>open(main).get();
     }
 
     @After
     public void stop() {
-        screen.onDestroy();
         AppProcess.end();
     }
 
