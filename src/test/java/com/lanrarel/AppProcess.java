@@ -6,7 +6,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.lanrarel.activity.DeviceMainActivity;
 import com.lanrarel.activity.MainActivity;
+import com.lanrarel.db.DeviceTableDBUtil;
 import com.lanrarel.standin.TagStandIn;
 import com.lanrarel.util.BLEConnect;
 import com.lanrarel.util.BLEScanner;
@@ -34,6 +36,33 @@ final class AppProcess {
     private static final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
 
     private AppProcess() {
+    }
+
+    /** The app's first screen with no tag saved. */
+    static MainActivity openMain() throws Exception {
+        DeviceTableDBUtil.getInstance().getDao().delete(DeviceTableDBUtil.getInstance().getDao().queryForAll());
+        return AppHost.openMain();
+    }
+
+    /** Binds the tag and taps its row (the first) on the main screen. */
+    static ActivityController<DeviceMainActivity> openTag(MainActivity main, TagStandIn tag) throws Exception {
+        bind(main, tag);
+        ListView list = (ListView) main.findViewById(R.id.lv_main_device);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        return open(main);
+    }
+
+    /** Taps a control of the shown activity, which pauses for the one it opens. */
+    static <T extends Activity> ActivityController<T> tap(ActivityController<?> shown, int control) throws Exception {
+        shown.get().findViewById(control).performClick();
+        shown.pause();
+        return open(shown.get());
+    }
+
+    /** The class of the next activity the app started, null when none. */
+    static String nextStarted() {
+        Intent intent = shadowOf(AppHost.app()).getNextStartedActivity();
+        return intent == null ? null : intent.getComponent().getClassName();
     }
 
     /** Opens the activity that the given one asked for. */

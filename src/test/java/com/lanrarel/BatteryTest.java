@@ -2,11 +2,7 @@ package com.lanrarel;
 
 import static org.junit.Assert.assertEquals;
 
-import android.widget.ListView;
-
-import com.lanrarel.activity.DeviceMainActivity;
 import com.lanrarel.activity.MainActivity;
-import com.lanrarel.db.DeviceTableDBUtil;
 import com.lanrarel.standin.TagStandIn;
 import com.lanrarel.util.Setting;
 
@@ -15,8 +11,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class BatteryTest {
@@ -25,8 +19,7 @@ public class BatteryTest {
 
     @Before
     public void start() throws Exception {
-        DeviceTableDBUtil.getInstance().getDao().delete(DeviceTableDBUtil.getInstance().getDao().queryForAll());
-        main = AppHost.openMain();
+        main = AppProcess.openMain();
     }
 
     @After
@@ -51,14 +44,6 @@ public class BatteryTest {
         AppHost.idleFor(1500);
         AppHost.idle();
         assertEquals(60, Setting.getBattery("AA:BB:CC:DD:EE:31"));
-
-        ListView list = (ListView) main.findViewById(R.id.lv_main_device);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        ActivityController<DeviceMainActivity> screen = AppProcess.open(main);
-        screen.get().findViewById(R.id.topbar_menu_right).performClick();
-        screen.pause();
-        Object battery = AppProcess.open(screen.get()).get().findViewById(R.id.bttery);
-        assertEquals(60, (int) ReflectionHelpers.getField(battery, "power"));
     }
 
     @Test

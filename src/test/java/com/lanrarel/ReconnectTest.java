@@ -29,8 +29,7 @@ public class ReconnectTest {
 
     @Before
     public void start() throws Exception {
-        DeviceTableDBUtil.getInstance().getDao().delete(DeviceTableDBUtil.getInstance().getDao().queryForAll());
-        main = AppHost.openMain();
+        main = AppProcess.openMain();
         tag = new TagStandIn("ForU keys", ADDRESS, -50);
         AppProcess.bind(main, tag);
         tag.drop();

@@ -9,20 +9,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.view.TextureView;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import com.lanrarel.activity.Camera2Activity;
 import com.lanrarel.activity.DeviceMainActivity;
 import com.lanrarel.activity.FindMeAlertActivity;
 import com.lanrarel.activity.MainActivity;
-import com.lanrarel.db.DeviceTableDBUtil;
 import com.lanrarel.standin.CameraStandIn;
 import com.lanrarel.standin.TagStandIn;
 import com.lanrarel.util.Setting;
@@ -59,13 +56,8 @@ public class RemoteCameraTest {
         CameraStandIn.previews = 0;
         CameraStandIn.captures = 0;
 
-        DeviceTableDBUtil.getInstance().getDao().delete(DeviceTableDBUtil.getInstance().getDao().queryForAll());
-        MainActivity main = AppHost.openMain();
         tag = new TagStandIn("HEkeys", "AA:BB:CC:DD:EE:51", -50);
-        AppProcess.bind(main, tag);
-        ListView list = (ListView) main.findViewById(R.id.lv_main_device);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        screen = AppProcess.open(main);
+        screen = AppProcess.openTag(AppProcess.openMain(), tag);
     }
 
     @After
@@ -75,9 +67,7 @@ public class RemoteCameraTest {
 
     /** The hidden camera control of the tag screen; the screen's texture comes up as on a phone. */
     private ActivityController<Camera2Activity> openCamera() throws Exception {
-        screen.get().findViewById(R.id.topbar_menu_m).performClick();
-        screen.pause();
-        ActivityController<Camera2Activity> camera = AppProcess.open(screen.get());
+        ActivityController<Camera2Activity> camera = AppProcess.tap(screen, R.id.topbar_menu_m);
         TextureView view = (TextureView) camera.get().findViewById(R.id.texture_camera);
         view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), 640, 480);
         AppHost.idle();
@@ -102,8 +92,8 @@ public class RemoteCameraTest {
         assertEquals(2, CameraStandIn.captures);
         assertNotEquals(first, Setting.getCameraPreviewImag());
         assertTrue(new File(Setting.getCameraPreviewImag()).exists());
-        for (Intent i; (i = shadowOf(AppHost.app()).getNextStartedActivity()) != null; ) {
-            assertNotEquals(FindMeAlertActivity.class.getName(), i.getComponent().getClassName());
+        for (String started; (started = AppProcess.nextStarted()) != null; ) {
+            assertNotEquals(FindMeAlertActivity.class.getName(), started);
         }
 
         camera.pause();
@@ -140,8 +130,7 @@ public class RemoteCameraTest {
         tag.pressKey();
         AppHost.idle();
         assertEquals(1, CameraStandIn.captures);
-        assertEquals(FindMeAlertActivity.class.getName(),
-                shadowOf(AppHost.app()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(FindMeAlertActivity.class.getName(), AppProcess.nextStarted());
 
         camera = openCamera();
         assertNotNull(((ImageView) camera.get().findViewById(R.id.iv_camera_last)).getDrawable());

@@ -1,28 +1,21 @@
 package com.lanrarel;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanrarel.activity.DeviceMainActivity;
 import com.lanrarel.activity.DeviceSettingActivity;
 import com.lanrarel.activity.DeviceSettingNameActivity;
-import com.lanrarel.activity.MainActivity;
-import com.lanrarel.db.DeviceTable;
 import com.lanrarel.db.DeviceTableDBUtil;
 import com.lanrarel.standin.MediaStoreStandIn;
 import com.lanrarel.standin.TagStandIn;
@@ -34,19 +27,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
+import java.util.ArrayList;
 
+/** Native graphics: the photo is shown with ImageView.setImageURI, which legacy graphics cannot decode. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TagScreenTest {
 
-    private MainActivity main;
+    private static final String[] ASKED = {"android.permission.READ_EXTERNAL_STORAGE",
+            "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA"};
     private TagStandIn tag;
     private DeviceMainActivity screen;
     private MediaStoreStandIn media;
@@ -54,13 +49,8 @@ public class TagScreenTest {
     @Before
     public void start() throws Exception {
         media = Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
-        DeviceTableDBUtil.getInstance().getDao().delete(DeviceTableDBUtil.getInstance().getDao().queryForAll());
-        main = AppHost.openMain();
         tag = new TagStandIn("HEkeys", "AA:BB:CC:DD:EE:11", -40);
-        AppProcess.bind(main, tag);
-        ListView list = (ListView) main.findViewById(R.id.lv_main_device);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        screen = AppProcess.<DeviceMainActivity>open(main).get();
+        screen = AppProcess.openTag(AppProcess.openMain(), tag).get();
     }
 
     @After
@@ -68,104 +58,105 @@ public class TagScreenTest {
         AppProcess.end();
     }
 
-    private int rssiIcon() {
-        return shadowOf(((ImageView) screen.findViewById(R.id.Rssi)).getDrawable()).getCreatedFromResId();
-    }
-
     @Test
     public void tagScreen() throws Exception {
-        assertTrue(AppHost.texts(screen).contains("keys"));
+        assertEquals("keys", text(R.id.tv_device_name));
         tag.setRssi(-75);
-        Thread.sleep(2300);
+        Thread.sleep(2500);
         AppHost.idle();
         assertEquals(R.mipmap.ic_rssi_2, rssiIcon());
 
-        TextView call = (TextView) screen.findViewById(R.id.btncall);
-        call.performClick();
+        screen.findViewById(R.id.btncall).performClick();
         AppHost.idle();
         assertEquals(1, tag.value(TagStandIn.FIND)[0]);
-        assertEquals("Calling", call.getText().toString());
-        call.performClick();
+        assertEquals("Calling", text(R.id.btncall));
+        screen.findViewById(R.id.btncall).performClick();
         AppHost.idle();
         assertEquals(0, tag.value(TagStandIn.FIND)[0]);
-        assertEquals("Call", call.getText().toString());
+        assertEquals("Call", text(R.id.btncall));
 
         screen.findViewById(R.id.topbar_menu_right).performClick();
-        assertEquals(DeviceSettingActivity.class.getName(), lastStarted());
+        assertEquals(DeviceSettingActivity.class.getName(), AppProcess.nextStarted());
         screen.findViewById(R.id.tv_device_name).performClick();
-        assertEquals(DeviceSettingNameActivity.class.getName(), lastStarted());
+        assertEquals(DeviceSettingNameActivity.class.getName(), AppProcess.nextStarted());
 
         screen.findViewById(R.id.iv_main_device).performClick();
-        AppHost.idle();
-        click(ShadowDialog.getLatestDialog(), "Take photo");
-        ShadowActivity.IntentForResult camera = forResult();
+        sheet("Take photo");
+        IntentForResult camera = forResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri shot = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        writeJpeg(new FileOutputStream(media.file(shot)));
+        jpeg(media.file(shot));
         shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        ShadowActivity.IntentForResult crop = forResult();
+        IntentForResult crop = forResult();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
         assertEquals(media.file(shot).getPath(), crop.intent.getData().getPath());
         Uri cropped = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        writeJpeg(new FileOutputStream(cropped.getPath()));
+        jpeg(new File(cropped.getPath()));
         shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
         AppHost.idle();
-        DeviceTable row = DeviceTableDBUtil.getInstance().getDao().queryForAll().get(0);
-        assertEquals(cropped.getPath(), row.getIconPath());
+        assertEquals(cropped.getPath(), DeviceTableDBUtil.getInstance().getDao().queryForAll().get(0).getIconPath());
 
-        lastStarted();
         tag.drop();
         AppHost.idle();
+        shadowOf(AppHost.app()).clearNextStartedActivities();
         screen.findViewById(R.id.topbar_menu_right).performClick();
-        assertNull(lastStarted());
+        assertNull(AppProcess.nextStarted());
         assertEquals("Device not connected", ShadowToast.getTextOfLatestToast());
-        Thread.sleep(2300);
+        Thread.sleep(2500);
         AppHost.idle();
         assertEquals(R.mipmap.ic_rssi_0, rssiIcon());
     }
 
     @Test
     public void photoNeedsPermissionAndCanComeFromTheGallery() throws Exception {
-        String[] asked = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE",
-                "android.permission.CAMERA"};
-        shadowOf(AppHost.app()).denyPermissions(asked);
+        shadowOf(AppHost.app()).denyPermissions(ASKED);
         int dialogs = ShadowDialog.getShownDialogs().size();
-        screen.findViewById(R.id.iv_main_device).performClick();
-        AppHost.next(screen);
-        Activity prompt = AppHost.next(screen);
-        assertEquals(3, shadowOf(prompt).getLastRequestedPermission().requestedPermissions.length);
-        prompt.onRequestPermissionsResult(1, asked, new int[]{-1, -1, -1});
-        AppHost.idle();
+        answerPermissionPrompt(-1);
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
 
-        screen.findViewById(R.id.iv_main_device).performClick();
-        AppHost.next(screen);
-        prompt = AppHost.next(screen);
-        shadowOf(AppHost.app()).grantPermissions(asked);
-        prompt.onRequestPermissionsResult(1, asked, new int[]{0, 0, 0});
-        AppHost.idle();
-        click(ShadowDialog.getLatestDialog(), "Take photo");
-        ShadowActivity.IntentForResult camera = forResult();
-        shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+        answerPermissionPrompt(0);
+        sheet("Take photo");
+        shadowOf(screen).receiveResult(forResult().intent, Activity.RESULT_CANCELED, null);
         assertNull(forResult());
 
         screen.findViewById(R.id.iv_main_device).performClick();
-        click(ShadowDialog.getLatestDialog(), "Choose from album");
-        ShadowActivity.IntentForResult pick = forResult();
+        sheet("Choose from album");
+        IntentForResult pick = forResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         File picked = new File(AppHost.app().getFilesDir(), "picked.jpg");
-        writeJpeg(new FileOutputStream(picked));
+        jpeg(picked);
         shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(media.add(picked)));
-        ShadowActivity.IntentForResult crop = forResult();
+        IntentForResult crop = forResult();
         assertEquals(picked.getPath(), crop.intent.getData().getPath());
         shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_CANCELED, null);
         AppHost.idle();
         assertNull(DeviceTableDBUtil.getInstance().getDao().queryForAll().get(0).getIconPath());
     }
 
+    /** Taps the photo; the library's prompt activity asks for the permissions and gets the answer. */
+    private void answerPermissionPrompt(int result) throws Exception {
+        screen.findViewById(R.id.iv_main_device).performClick();
+        AppHost.next(screen);
+        Activity prompt = AppHost.next(screen);
+        assertEquals(3, shadowOf(prompt).getLastRequestedPermission().requestedPermissions.length);
+        if (result == 0) {
+            shadowOf(AppHost.app()).grantPermissions(ASKED);
+        }
+        prompt.onRequestPermissionsResult(1, ASKED, new int[]{result, result, result});
+        AppHost.idle();
+    }
+
+    private String text(int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private int rssiIcon() {
+        return shadowOf(((ImageView) screen.findViewById(R.id.Rssi)).getDrawable()).getCreatedFromResId();
+    }
+
     /** The next activity the screen started for a result, past the permission prompts. */
-    private ShadowActivity.IntentForResult forResult() {
-        ShadowActivity.IntentForResult next;
+    private IntentForResult forResult() {
+        IntentForResult next;
         do {
             next = shadowOf(screen).getNextStartedActivityForResult();
         } while (next != null && (next.requestCode < 0
@@ -173,38 +164,17 @@ public class TagScreenTest {
         return next;
     }
 
-    private String lastStarted() {
-        String last = null;
-        for (Intent i; (i = shadowOf(screen).getNextStartedActivity()) != null; ) {
-            last = i.getComponent() == null ? i.getAction() : i.getComponent().getClassName();
-        }
-        return last;
+    private static void sheet(String item) {
+        AppHost.idle();
+        ArrayList<View> found = new ArrayList<View>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, item, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
     }
 
-    private static void writeJpeg(OutputStream out) throws Exception {
+    /** A picture written where the camera app or the crop screen would write it. */
+    private static void jpeg(File file) throws Exception {
+        FileOutputStream out = new FileOutputStream(file);
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
-    }
-
-    private static void click(Dialog dialog, String text) {
-        assertNotNull(dialog);
-        View view = find(dialog.getWindow().getDecorView(), text);
-        assertNotNull(text, view);
-        view.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -3,17 +3,13 @@ package com.lanrarel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.media.MediaPlayer;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lanrarel.activity.DeviceMainActivity;
 import com.lanrarel.activity.DeviceSettingActivity;
-import com.lanrarel.activity.MainActivity;
 import com.lanrarel.db.DeviceTableDBUtil;
 import com.lanrarel.standin.TagStandIn;
 import com.lanrarel.util.RingUtil;
@@ -42,17 +38,9 @@ public class TagSettingsTest {
 
     @Before
     public void start() throws Exception {
-        DeviceTableDBUtil.getInstance().getDao().delete(DeviceTableDBUtil.getInstance().getDao().queryForAll());
-        MainActivity main = AppHost.openMain();
         tag = new TagStandIn("HEkeys", ADDRESS, -50);
         tag.reportBattery(80);
-        AppProcess.bind(main, tag);
-        ListView list = (ListView) main.findViewById(R.id.lv_main_device);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        ActivityController<DeviceMainActivity> screen = AppProcess.open(main);
-        screen.get().findViewById(R.id.topbar_menu_right).performClick();
-        screen.pause();
-        settings = AppProcess.open(screen.get());
+        settings = AppProcess.tap(AppProcess.openTag(AppProcess.openMain(), tag), R.id.topbar_menu_right);
     }
 
     @After
@@ -72,11 +60,9 @@ public class TagSettingsTest {
         return button;
     }
 
-    /** Leaves for the screen the settings opened, runs it, comes back. */
+    /** Leaves for the screen a row opens, runs it, comes back. */
     private void visit(int row, Step step) throws Exception {
-        settings.get().findViewById(row).performClick();
-        settings.pause();
-        Activity other = AppProcess.open(settings.get()).get();
+        Activity other = AppProcess.tap(settings, row).get();
         step.run(other);
         other.finish();
         AppProcess.closeFinished();
