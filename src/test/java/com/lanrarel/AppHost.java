@@ -13,13 +13,20 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lanrarel.activity.DeviceMainActivity;
 import com.lanrarel.activity.GuideActivity;
 import com.lanrarel.activity.MainActivity;
 import com.lanrarel.activity.ScanActivity;
+import com.lanrarel.db.DeviceTableDBUtil;
 import com.lanrarel.service.ForUService;
 import com.lanrarel.standin.TagStandIn;
+import com.lanrarel.util.BLEConnect;
 import com.lanrarel.util.BLEScanner;
+import com.lanrarel.util.Setting;
 import com.selletor.library.ble.entity.BleDevice;
+import com.selletor.library.ble.utils.BaseBleTool;
+import com.selletor.library.ble.utils.BleControl;
+import com.selletor.library.ble.utils.BleScanTool;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,9 +35,11 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /** Runs the app the way the phone does: launcher activity, bound BleService, started ForUService. */
@@ -95,18 +104,54 @@ public final class AppHost {
         return null;
     }
 
-    /** The app's process ends: its service stops (call in @After where a class has several tests). */
+    /**
+     * The app's process ends (call in @After where a class has several tests): screens and service
+     * are destroyed and the process-wide singletons dropped, so the next test starts a new process.
+     */
     public static void shutdown() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            if (!opened.get(i).get().isDestroyed()) {
+                opened.get(i).pause().stop().destroy();
+            }
+        }
+        opened.clear();
         if (service != null) {
             service.destroy();
             service = null;
         }
+        for (Class<?> type : new Class<?>[]{BleScanTool.class, BLEScanner.class, BLEConnect.class, BleControl.class}) {
+            ReflectionHelpers.setStaticField(type, "instance", null);
+        }
+        BaseBleTool.BLE_HELPER = null;
+        ReflectionHelpers.setStaticField(Setting.class, "map", new HashMap<String, Integer[]>());
     }
 
-    /** First launch: the guide, then its button into MainActivity. */
-    public static MainActivity openMain() {
+    /** Binds the tag and taps its row (the first) on the main screen. */
+    public static ActivityController<DeviceMainActivity> openTag(MainActivity main, TagStandIn tag) throws Exception {
+        bind(main, tag);
+        ListView list = (ListView) main.findViewById(R.id.lv_main_device);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        return open(main);
+    }
+
+    /** Taps a control of the shown activity, which pauses for the one it opens. */
+    public static <T extends Activity> ActivityController<T> tap(ActivityController<?> shown, int control) {
+        shown.get().findViewById(control).performClick();
+        shown.pause();
+        return open(shown.get());
+    }
+
+    /** The class of the next activity the app started, null when none. */
+    public static String nextStarted() {
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        return intent == null ? null : intent.getComponent().getClassName();
+    }
+
+    /** First launch (no tag saved): the guide, then its button into MainActivity. */
+    public static MainActivity openMain() throws Exception {
         phone();
         Activity guide = launch();
+        DeviceTableDBUtil.getInstance().getDao().delete(DeviceTableDBUtil.getInstance().getDao().queryForAll());
         guide.findViewById(R.id.tv_aty_guide).performClick();
         return next(guide);
     }
@@ -129,8 +174,13 @@ public final class AppHost {
     }
 
     /** Opens the activity that the given one asked for, as the system would. */
-    @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Activity from) {
+        return AppHost.<T>open(from).get();
+    }
+
+    /** next(), keeping the activity's lifecycle controller. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> open(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null) {
             intent = shadowOf(app()).getNextStartedActivity();
@@ -143,7 +193,7 @@ public final class AppHost {
             ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
             opened.add(controller);
             idle();
-            return controller.get();
+            return controller;
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }

@@ -19,18 +19,18 @@ public class BatteryTest {
 
     @Before
     public void start() throws Exception {
-        main = AppProcess.openMain();
+        main = AppHost.openMain();
     }
 
     @After
     public void stop() {
-        AppProcess.end();
+        AppHost.shutdown();
     }
 
     private TagStandIn bind(String address, int battery) throws Exception {
         TagStandIn tag = new TagStandIn("iTAG", address, -50);
         tag.reportBattery(battery);
-        AppProcess.bind(main, tag);
+        AppHost.bind(main, tag);
         return tag;
     }
 

@@ -29,16 +29,16 @@ public class ReconnectTest {
 
     @Before
     public void start() throws Exception {
-        main = AppProcess.openMain();
+        main = AppHost.openMain();
         tag = new TagStandIn("ForU keys", ADDRESS, -50);
-        AppProcess.bind(main, tag);
+        AppHost.bind(main, tag);
         tag.drop();
         AppHost.idle();
     }
 
     @After
     public void stop() {
-        AppProcess.end();
+        AppHost.shutdown();
     }
 
     @Test

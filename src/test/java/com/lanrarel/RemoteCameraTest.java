@@ -57,17 +57,17 @@ public class RemoteCameraTest {
         CameraStandIn.captures = 0;
 
         tag = new TagStandIn("HEkeys", "AA:BB:CC:DD:EE:51", -50);
-        screen = AppProcess.openTag(AppProcess.openMain(), tag);
+        screen = AppHost.openTag(AppHost.openMain(), tag);
     }
 
     @After
     public void stop() {
-        AppProcess.end();
+        AppHost.shutdown();
     }
 
     /** The hidden camera control of the tag screen; the screen's texture comes up as on a phone. */
     private ActivityController<Camera2Activity> openCamera() throws Exception {
-        ActivityController<Camera2Activity> camera = AppProcess.tap(screen, R.id.topbar_menu_m);
+        ActivityController<Camera2Activity> camera = AppHost.tap(screen, R.id.topbar_menu_m);
         TextureView view = (TextureView) camera.get().findViewById(R.id.texture_camera);
         view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), 640, 480);
         AppHost.idle();
@@ -92,7 +92,7 @@ public class RemoteCameraTest {
         assertEquals(2, CameraStandIn.captures);
         assertNotEquals(first, Setting.getCameraPreviewImag());
         assertTrue(new File(Setting.getCameraPreviewImag()).exists());
-        for (String started; (started = AppProcess.nextStarted()) != null; ) {
+        for (String started; (started = AppHost.nextStarted()) != null; ) {
             assertNotEquals(FindMeAlertActivity.class.getName(), started);
         }
 
@@ -122,7 +122,7 @@ public class RemoteCameraTest {
         camera.get().findViewById(R.id.btn_camera_take).performClick();
         AppHost.idle();
         camera.get().finish();
-        AppProcess.closeFinished();
+        AppHost.closeFinished();
         screen.resume();
         assertFalse(MainActivity.isCameraLive);
 
@@ -130,7 +130,7 @@ public class RemoteCameraTest {
         tag.pressKey();
         AppHost.idle();
         assertEquals(1, CameraStandIn.captures);
-        assertEquals(FindMeAlertActivity.class.getName(), AppProcess.nextStarted());
+        assertEquals(FindMeAlertActivity.class.getName(), AppHost.nextStarted());
 
         camera = openCamera();
         assertNotNull(((ImageView) camera.get().findViewById(R.id.iv_camera_last)).getDrawable());

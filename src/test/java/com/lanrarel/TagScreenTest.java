@@ -50,12 +50,12 @@ public class TagScreenTest {
     public void start() throws Exception {
         media = Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
         tag = new TagStandIn("HEkeys", "AA:BB:CC:DD:EE:11", -40);
-        screen = AppProcess.openTag(AppProcess.openMain(), tag).get();
+        screen = AppHost.openTag(AppHost.openMain(), tag).get();
     }
 
     @After
     public void stop() {
-        AppProcess.end();
+        AppHost.shutdown();
     }
 
     @Test
@@ -76,9 +76,9 @@ public class TagScreenTest {
         assertEquals("Call", text(R.id.btncall));
 
         screen.findViewById(R.id.topbar_menu_right).performClick();
-        assertEquals(DeviceSettingActivity.class.getName(), AppProcess.nextStarted());
+        assertEquals(DeviceSettingActivity.class.getName(), AppHost.nextStarted());
         screen.findViewById(R.id.tv_device_name).performClick();
-        assertEquals(DeviceSettingNameActivity.class.getName(), AppProcess.nextStarted());
+        assertEquals(DeviceSettingNameActivity.class.getName(), AppHost.nextStarted());
 
         screen.findViewById(R.id.iv_main_device).performClick();
         sheet("Take photo");
@@ -100,7 +100,7 @@ public class TagScreenTest {
         AppHost.idle();
         shadowOf(AppHost.app()).clearNextStartedActivities();
         screen.findViewById(R.id.topbar_menu_right).performClick();
-        assertNull(AppProcess.nextStarted());
+        assertNull(AppHost.nextStarted());
         assertEquals("Device not connected", ShadowToast.getTextOfLatestToast());
         Thread.sleep(2500);
         AppHost.idle();

@@ -40,12 +40,12 @@ public class TagSettingsTest {
     public void start() throws Exception {
         tag = new TagStandIn("HEkeys", ADDRESS, -50);
         tag.reportBattery(80);
-        settings = AppProcess.tap(AppProcess.openTag(AppProcess.openMain(), tag), R.id.topbar_menu_right);
+        settings = AppHost.tap(AppHost.openTag(AppHost.openMain(), tag), R.id.topbar_menu_right);
     }
 
     @After
     public void stop() {
-        AppProcess.end();
+        AppHost.shutdown();
     }
 
     private String text(int id) {
@@ -62,10 +62,10 @@ public class TagSettingsTest {
 
     /** Leaves for the screen a row opens, runs it, comes back. */
     private void visit(int row, Step step) throws Exception {
-        Activity other = AppProcess.tap(settings, row).get();
+        Activity other = AppHost.tap(settings, row).get();
         step.run(other);
         other.finish();
-        AppProcess.closeFinished();
+        AppHost.closeFinished();
         settings.resume();
     }
 
