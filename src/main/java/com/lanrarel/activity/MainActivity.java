@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -26,6 +27,7 @@ import com.lanrarel.fragment.LocationGoogleFragment;
 import com.lanrarel.fragment.SettingFragment;
 import com.lanrarel.util.ActivityUtil;
 import com.lanrarel.util.BLETool;
+import com.lanrarel.util.Constants;
 import com.selletor.library.app.adapter.MyBaseAdapter;
 import com.selletor.library.app.adapter.base.BaseViewHolder;
 import com.selletor.library.ble.callback.BLECallBack;
@@ -43,8 +45,6 @@ public class MainActivity extends BaseActivity {
      * alert.
      */
     public static boolean isCameraLive;
-
-    private static final String ACTION_DATA_SET_CHANGE = "android.broadcast.BROADCAST_NOTIFY_DATA_SET_CHANGE";
 
     private View llDevices;
     private View flContent;
@@ -82,7 +82,7 @@ public class MainActivity extends BaseActivity {
         lvDevice.setAdapter(adapter);
         tabs = new TextView[]{(TextView) findViewById(R.id.tv_tab_device),
                 (TextView) findViewById(R.id.tv_tab_location), (TextView) findViewById(R.id.tv_tab_setting)};
-        registerReceiver(dataSetReceiver, new IntentFilter(ACTION_DATA_SET_CHANGE));
+        registerReceiver(dataSetReceiver, new IntentFilter(Constants.BROADCAST_NOTIFY_DATA_SET_CHANGE));
     }
 
     @Override
@@ -156,7 +156,7 @@ public class MainActivity extends BaseActivity {
         ft.commitAllowingStateLoss();
         for (int i = 0; i < tabs.length; i++) {
             tabs[i].setSelected(i == index);
-            tabs[i].setTextColor(i == index ? 0xFF24AD9D : 0xFF888888);
+            tabs[i].setTextColor(ContextCompat.getColor(this, i == index ? R.color.app_primary : R.color.app_hint));
         }
     }
 
@@ -193,7 +193,7 @@ public class MainActivity extends BaseActivity {
             boolean connected = BLETool.isConnected(item.getAddress());
             TextView tvState = holder.getView(R.id.tv_main_item_state);
             tvState.setText(connected ? R.string.main_connected : R.string.main_disconnected);
-            tvState.setTextColor(connected ? 0xFF24AD9D : 0xFF999999);
+            tvState.setTextColor(ContextCompat.getColor(MainActivity.this, connected ? R.color.app_primary : R.color.app_hint));
             ImageView ivIcon = holder.getView(R.id.iv_main_item_icon);
             Bitmap bitmap = item.getIconPath() == null ? null : BitmapFactory.decodeFile(item.getIconPath());
             if (bitmap != null) {

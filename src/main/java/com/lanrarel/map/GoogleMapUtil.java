@@ -6,7 +6,6 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.location.LocationListener;
@@ -20,15 +19,12 @@ import java.util.List;
  */
 public class GoogleMapUtil implements IMapLocation {
 
-    /** A last known fix younger than this is used at once instead of waiting for a new one. */
-    private static final long LAST_FIX_MAX_AGE = 60000;
     private static GoogleMapUtil instance;
     private Context context;
     private Geocoder geocoder;
     private LocationManager locationManager;
     private LocationListener listener;
     private boolean isLocating;
-    private final Handler handler = new Handler(Looper.getMainLooper());
 
     private final android.location.LocationListener platformListener = new android.location.LocationListener() {
         @Override
@@ -74,24 +70,8 @@ public class GoogleMapUtil implements IMapLocation {
         }
         isLocating = true;
         try {
-            String[] providers = {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER};
             List<String> all = locationManager.getAllProviders();
-            for (String p : providers) {
-                if (!all.contains(p)) {
-                    continue;
-                }
-                final Location last = locationManager.getLastKnownLocation(p);
-                if (last != null && System.currentTimeMillis() - last.getTime() < LAST_FIX_MAX_AGE) {
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            deliver(last);
-                        }
-                    });
-                    return;
-                }
-            }
-            for (String p : providers) {
+            for (String p : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
                 if (all.contains(p)) {
                     locationManager.requestLocationUpdates(p, 0L, 0f, platformListener, Looper.getMainLooper());
                 }

@@ -1,6 +1,5 @@
 package com.lanrarel.util;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -8,11 +7,7 @@ import android.content.pm.PackageManager;
 public class ActivityUtil {
 
     public static void startActivity(Context context, Class<?> cls) {
-        Intent intent = new Intent(context, cls);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        context.startActivity(new Intent(context, cls));
     }
 
     /**

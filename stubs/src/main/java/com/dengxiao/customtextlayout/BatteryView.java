@@ -1,5 +1,5 @@
 // Stand-in for the unserved com.dengxiao customtextlayout library: a small view written for this
-// project that draws a battery outline filled to the given percentage (red at 20 % and below).
+// project that draws a battery outline filled to the given percentage.
 package com.dengxiao.customtextlayout;
 
 import android.content.Context;
@@ -54,7 +54,7 @@ public class BatteryView extends View {
         canvas.drawRect(stroke / 2, stroke / 2, body - stroke / 2, h - stroke / 2, paint);
         paint.setStyle(Paint.Style.FILL);
         canvas.drawRect(body, h / 3, w, h * 2 / 3, paint);
-        paint.setColor(power <= 20 ? 0xFFE53935 : 0xFF43A047);
+        paint.setColor(0xFF43A047);
         float inner = body - 4 * stroke;
         canvas.drawRect(2 * stroke, 2 * stroke, 2 * stroke + inner * power / 100f, h - 2 * stroke, paint);
         canvas.restore();
