@@ -1,7 +1,10 @@
 package com.lanrarel;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,11 +68,30 @@ public class StartTest {
         guide.findViewById(R.id.tv_aty_guide).performClick();
         assertTrue(AppHost.next(guide) instanceof MainActivity);
         assertTrue(guide.isFinishing());
+        assertNull(AppHost.nextStarted());
 
         Activity second = Robolectric.buildActivity(GuideActivity.class).setup().get();
         assertTrue(second.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, DormancyTableDBUtil.getInstance().getDao().queryForAll().size());
+    }
+
+    @Test
+    public void mainScreenAsksForLocationWhenNotGranted() throws Exception {
+        AppHost.phone();
+        String[] location = {"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"};
+        shadowOf(AppHost.app()).denyPermissions(location);
+        Activity guide = AppHost.launch();
+        guide.findViewById(R.id.tv_aty_guide).performClick();
+        MainActivity main = AppHost.next(guide);
+        AppHost.next(main); // the library's prompt checks for a rationale, then opens the asking one
+        Activity prompt = AppHost.next(main);
+        assertArrayEquals(location, shadowOf(prompt).getLastRequestedPermission().requestedPermissions);
+        prompt.onRequestPermissionsResult(1, location, new int[]{-1, -1});
+        AppHost.idle();
+        assertFalse(main.isFinishing());
+        main.findViewById(R.id.tv_main_add).performClick();
+        assertTrue(AppHost.next(main) instanceof ScanActivity);
     }
 
     @Test

@@ -31,6 +31,8 @@ import com.lanrarel.util.Constants;
 import com.selletor.library.app.adapter.MyBaseAdapter;
 import com.selletor.library.app.adapter.base.BaseViewHolder;
 import com.selletor.library.ble.callback.BLECallBack;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Permission;
 
 import java.util.List;
 
@@ -88,6 +90,10 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void initDate() {
         showTab(0);
+        // the LE scan, the Wi-Fi name and the lost-place fix all need location; granted, nothing is asked
+        AndPermission.with(this)
+                .permission(Permission.LOCATION)
+                .start();
     }
 
     @Override
