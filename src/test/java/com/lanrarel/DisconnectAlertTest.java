@@ -20,7 +20,6 @@ import android.os.Vibrator;
 import android.telephony.TelephonyManager;
 import android.widget.ListView;
 
-import com.amap.api.location.AMapLocation;
 import com.lanrarel.activity.DisconnectAlertActivity;
 import com.lanrarel.activity.MainActivity;
 import com.lanrarel.db.DeviceLocationTable;
@@ -33,6 +32,7 @@ import com.lanrarel.db.WifiTable;
 import com.lanrarel.db.WifiTableDBUtil;
 import com.lanrarel.map.GaodeMapUtil;
 import com.lanrarel.map.GoogleMapUtil;
+import com.lanrarel.standin.AMapLocationStandIn;
 import com.lanrarel.standin.TagStandIn;
 import com.lanrarel.util.DisConnectAlertChecker;
 import com.lanrarel.util.Setting;
@@ -46,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -159,13 +160,17 @@ public class DisconnectAlertTest {
         AppHost.idle();
         DisconnectAlertActivity carAlert = AppHost.next(main);
         assertTrue(AppHost.texts(carAlert).get(0).startsWith("ForU car  is disconnected"));
-        assertNotNull(ReflectionHelpers.getField(GaodeMapUtil.getInstance(), "client"));
-        // AMap gives no fix on this host: its fix is handed to the listener the app gave it
-        AMapLocation gaode = new AMapLocation("gps");
-        gaode.setLatitude(31.2);
-        gaode.setLongitude(121.5);
-        gaode.setAddress("Nanjing Road 1");
-        AppHost.service.get().onLocationChanged(gaode);
+        // in China the fix comes through the AMap client, its address through the Geocoder
+        AMapLocationStandIn gaode = Shadow.extract(ReflectionHelpers.getField(GaodeMapUtil.getInstance(), "client"));
+        Address road = new Address(Locale.CHINA);
+        road.setAddressLine(0, "Nanjing Road 1");
+        shadowOf(gaode.geocoder).setFromLocation(Collections.singletonList(road));
+        fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.2);
+        fix.setLongitude(121.5);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(fix);
+        AppHost.idle();
         row = lostRow(car.getAddress());
         assertEquals("Nanjing Road 1", row.getLostLocation());
         assertEquals(1, row.getMapType());

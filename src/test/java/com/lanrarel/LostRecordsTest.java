@@ -6,15 +6,20 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.ListView;
 
+import com.google.android.gms.dynamic.ObjectWrapper;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.lanrarel.activity.MainActivity;
 import com.lanrarel.db.DeviceLocationTable;
 import com.lanrarel.db.DeviceLocationTableDBUtil;
+import com.lanrarel.standin.GoogleMapStandIn;
 import com.selletor.library.app.utils.DateUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -23,28 +28,27 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LostRecordsTest {
 
-    /**
-     * Without Google Play services the map never becomes ready, so the tab is opened while there
-     * is no record yet (with a record it stops at the map: see the report).
-     */
     @Test
-    public void listsTheTenNewestRecordsOfTheMapType() throws Exception {
-        MainActivity main = AppHost.openMain();
+    public void listsTheTenNewestRecordsOfTheMapTypeAndMapsTheNewest() throws Exception {
+        AppHost.phone();
+        Activity guide = AppHost.launch();
         DeviceLocationTableDBUtil.getInstance().getDao().delete(DeviceLocationTableDBUtil.getInstance().getDao().queryForAll());
-        main.findViewById(R.id.tv_tab_location).performClick();
+        guide.findViewById(R.id.tv_aty_guide).performClick();
+        ActivityController<MainActivity> main = AppHost.open(guide);
+        main.get().findViewById(R.id.tv_tab_location).performClick();
         AppHost.idle();
         assertEquals("No record", ShadowToast.getTextOfLatestToast());
-        assertTrue(AppHost.texts(main).toString().contains("Google Play services"));
+        GoogleMapStandIn map = Shadow.extract(main.get().findViewById(R.id.mapView_google));
+        assertTrue(map.myLocation);
 
         long start = 1700000000000L;
         for (int i = 0; i < 12; i++) {
             DeviceLocationTableDBUtil.getInstance().getDao().create(
-                    new DeviceLocationTable(0, "AA:BB:CC:DD:EE:01", "Street " + i, start + i * 60000L, 22.5, 114.0));
+                    new DeviceLocationTable(0, "AA:BB:CC:DD:EE:01", "Street " + i, start + i * 60000L, 22.5 + i / 100.0, 114.0));
         }
         DeviceLocationTableDBUtil.getInstance().getDao().create(
                 new DeviceLocationTable(1, "AA:BB:CC:DD:EE:01", "Lu 1", start + 3600000L, 31.2, 121.5));
-        main.findViewById(R.id.ly_maplose).performClick();
-        Activity lost = AppHost.next(main);
+        Activity lost = AppHost.tap(main, R.id.ly_maplose).get();
         ListView list = (ListView) lost.findViewById(R.id.lvmaplose);
         assertEquals(10, list.getAdapter().getCount());
         List<String> texts = AppHost.texts(lost);
@@ -52,10 +56,27 @@ public class LostRecordsTest {
                 "Street 10"), texts.subList(1, 4));
         assertEquals("Street 2", ((DeviceLocationTable) list.getAdapter().getItem(9)).getLostLocation());
 
+        // back on the main screen the location tab draws the newest record, once per return
+        for (int i = 0; i < 2; i++) {
+            main.pause().resume();
+            AppHost.idle();
+        }
+        assertEquals(1, map.markers.size());
+        MarkerOptions marker = map.markers.get(0);
+        assertEquals(22.61, marker.getPosition().latitude, 1e-9);
+        assertEquals((Object) R.mipmap.ic_location, ObjectWrapper.unwrap(marker.getIcon().zzb()));
+        assertEquals(marker.getPosition(), map.camera.target);
+        assertEquals(15f, map.camera.zoom, 0f);
+        assertTrue(AppHost.texts(main.get()).contains("Street 11"));
+        map.infoWindow.findViewById(R.id.ivInfoLocation).performClick();
+        assertEquals("No Google map is installed", ShadowToast.getTextOfLatestToast());
+
         RuntimeEnvironment.setQualifiers("zh-rCN");
-        main.findViewById(R.id.ly_maplose).performClick();
-        lost = AppHost.next(main);
+        lost = AppHost.tap(main, R.id.ly_maplose).get();
         assertEquals(1, ((ListView) lost.findViewById(R.id.lvmaplose)).getAdapter().getCount());
         assertEquals("Lu 1", AppHost.texts(lost).get(1));
+        main.resume();
+        AppHost.idle();
+        assertEquals(31.2, map.markers.get(0).getPosition().latitude, 1e-9);
     }
 }
