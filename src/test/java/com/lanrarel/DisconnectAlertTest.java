@@ -32,7 +32,6 @@ import com.lanrarel.db.WifiTable;
 import com.lanrarel.db.WifiTableDBUtil;
 import com.lanrarel.map.GaodeMapUtil;
 import com.lanrarel.map.GoogleMapUtil;
-import com.lanrarel.standin.AMapLocationStandIn;
 import com.lanrarel.standin.TagStandIn;
 import com.lanrarel.util.DisConnectAlertChecker;
 import com.lanrarel.util.Setting;
@@ -46,7 +45,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -161,10 +159,11 @@ public class DisconnectAlertTest {
         DisconnectAlertActivity carAlert = AppHost.next(main);
         assertTrue(AppHost.texts(carAlert).get(0).startsWith("ForU car  is disconnected"));
         // in China the fix comes through the AMap client, its address through the Geocoder
-        AMapLocationStandIn gaode = Shadow.extract(ReflectionHelpers.getField(GaodeMapUtil.getInstance(), "client"));
+        assertNotNull(ReflectionHelpers.getField(GaodeMapUtil.getInstance(), "client"));
         Address road = new Address(Locale.CHINA);
         road.setAddressLine(0, "Nanjing Road 1");
-        shadowOf(gaode.geocoder).setFromLocation(Collections.singletonList(road));
+        shadowOf((Geocoder) ReflectionHelpers.getField(GoogleMapUtil.getInstance(), "geocoder"))
+                .setFromLocation(Collections.singletonList(road));
         fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(31.2);
         fix.setLongitude(121.5);
