@@ -55,15 +55,37 @@ public class BatteryTest {
         assertEquals(0, Setting.getBatteryAlertMaxValue("AA:BB:CC:DD:EE:33"));
         assertEquals(20, Setting.getBatteryAlertMaxValue("AA:BB:CC:DD:EE:34"));
 
-        low.reportBattery(5);
+        low.reportBattery(1);
         empty.reportBattery(3);
         gone.reportBattery(30);
         gone.drop();
         AppHost.idleFor(61000);
         AppHost.idle();
-        assertEquals(15, Setting.getBattery("AA:BB:CC:DD:EE:32"));
-        assertEquals(5, Setting.getBattery("AA:BB:CC:DD:EE:33"));
+        assertEquals(8, Setting.getBattery("AA:BB:CC:DD:EE:32"));
+        assertEquals(0, Setting.getBatteryAlertMaxValue("AA:BB:CC:DD:EE:32"));
+        assertEquals(4, Setting.getBattery("AA:BB:CC:DD:EE:33"));
         assertEquals(70, Setting.getBattery("AA:BB:CC:DD:EE:34"));
+        empty.reportBattery(0);
+        AppHost.idleFor(60000);
+        AppHost.idle();
+        assertEquals(2, Setting.getBattery("AA:BB:CC:DD:EE:33"));
+    }
+
+    @Test
+    public void aReconnectedTagIsStillReadOncePerMinute() throws Exception {
+        TagStandIn tag = bind("AA:BB:CC:DD:EE:36", 80);
+        tag.drop();
+        AppHost.idle();
+        AppHost.idleFor(10000);
+        tag.advertise();
+        AppHost.idle();
+        tag.reportBattery(40);
+        AppHost.idleFor(51000);
+        AppHost.idle();
+        assertEquals(80, Setting.getBattery("AA:BB:CC:DD:EE:36"));
+        AppHost.idleFor(10000);
+        AppHost.idle();
+        assertEquals(60, Setting.getBattery("AA:BB:CC:DD:EE:36"));
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.lanrarel.db.DeviceLocationTableDBUtil;
 import com.lanrarel.standin.GoogleMapStandIn;
 import com.selletor.library.app.utils.DateUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LostRecordsTest {
 
+    @After
+    public void stop() {
+        AppHost.shutdown();
+    }
+
     @Test
     public void listsTheTenNewestRecordsOfTheMapTypeAndMapsTheNewest() throws Exception {
         AppHost.phone();
@@ -36,6 +42,8 @@ public class LostRecordsTest {
         guide.findViewById(R.id.tv_aty_guide).performClick();
         ActivityController<MainActivity> main = AppHost.open(guide);
         main.get().findViewById(R.id.tv_tab_location).performClick();
+        AppHost.idle();
+        AppHost.idleFor(GoogleMapStandIn.READY_MILLIS);
         AppHost.idle();
         assertEquals("No record", ShadowToast.getTextOfLatestToast());
         GoogleMapStandIn map = Shadow.extract(main.get().findViewById(R.id.mapView_google));
@@ -78,5 +86,25 @@ public class LostRecordsTest {
         main.resume();
         AppHost.idle();
         assertEquals(31.2, map.markers.get(0).getPosition().latitude, 1e-9);
+        main.pause();
+        assertEquals("paused", map.state);
+        main.stop().destroy();
+        assertEquals("destroyed", map.state);
+    }
+
+    @Test
+    public void aRecordIsMappedWhenTheMapIsReadyAfterTheQuery() throws Exception {
+        AppHost.phone();
+        Activity guide = AppHost.launch();
+        DeviceLocationTableDBUtil.getInstance().getDao().create(
+                new DeviceLocationTable(0, "AA:BB:CC:DD:EE:01", "Street 1", 1700000000000L, 22.5, 114.0));
+        guide.findViewById(R.id.tv_aty_guide).performClick();
+        MainActivity main = AppHost.next(guide);
+        main.findViewById(R.id.tv_tab_location).performClick();
+        AppHost.idle();
+        AppHost.idleFor(GoogleMapStandIn.READY_MILLIS);
+        AppHost.idle();
+        GoogleMapStandIn map = Shadow.extract(main.findViewById(R.id.mapView_google));
+        assertEquals(22.5, map.markers.get(0).getPosition().latitude, 1e-9);
     }
 }

@@ -42,6 +42,19 @@ public class ReconnectTest {
     }
 
     @Test
+    public void closingDisconnectsEveryTagAndTheStoppedServiceScansNoMore() throws Exception {
+        AppHost.bind(main, new TagStandIn("iTAG", "AA:BB:CC:DD:EE:43", -40));
+        AppHost.bind(main, new TagStandIn("iTAG", "AA:BB:CC:DD:EE:44", -40));
+        BLETool.disconnectAll();
+        assertFalse(BLETool.isConnected("AA:BB:CC:DD:EE:43"));
+        assertFalse(BLETool.isConnected("AA:BB:CC:DD:EE:44"));
+        AppHost.service.destroy();
+        AppHost.service = null;
+        AppHost.idleFor(10000);
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+    }
+
+    @Test
     public void savedTagIsReconnectedWhenItShowsUp() throws Exception {
         assertFalse(BLETool.isConnected(ADDRESS));
         assertTrue(AppHost.texts(main).contains(main.getString(R.string.main_disconnected)));

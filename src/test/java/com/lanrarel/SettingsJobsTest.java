@@ -42,6 +42,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -207,6 +208,18 @@ public class SettingsJobsTest {
         assertEquals(edit.getString(R.string.dormancy_time_notequal), ShadowToast.getTextOfLatestToast());
         assertFalse(edit.isFinishing());
         assertEquals("2017-12-26 00:00", DormancyTableDBUtil.getInstance().getDao().queryForAll().get(0).getStartTime());
+    }
+
+    @Test
+    public void dormancyTimeRowOpensBeforeTheStoredTimesHaveLoaded() {
+        MainActivity main = openMain();
+        toggle(settingsSwitchOf(main, R.id.switch_more_time));
+        DormancyActivity dormancy = AppHost.next(main);
+        dormancy.findViewById(R.id.ly_dormancy_time_set).performClick();
+        Intent times = shadowOf(dormancy).getNextStartedActivity();
+        DormancyNameActivity edit = Robolectric.buildActivity(DormancyNameActivity.class, times).setup().get();
+        edit.findViewById(R.id.ly_dormancy_start_time).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private MainActivity openMain() {

@@ -19,6 +19,7 @@ import com.lanrarel.activity.DeviceSettingNameActivity;
 import com.lanrarel.db.DeviceTableDBUtil;
 import com.lanrarel.standin.MediaStoreStandIn;
 import com.lanrarel.standin.TagStandIn;
+import com.lanrarel.util.BLETool;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,6 +64,9 @@ public class TagScreenTest {
         assertEquals("keys", text(R.id.tv_device_name));
         tag.setRssi(-75);
         Thread.sleep(2500);
+        AppHost.idle();
+        assertEquals(R.mipmap.ic_rssi_2, rssiIcon());
+        BLETool.notifyBattery(tag.getAddress(), null); // a descriptor write is no RSSI reading
         AppHost.idle();
         assertEquals(R.mipmap.ic_rssi_2, rssiIcon());
 

@@ -65,11 +65,11 @@ public class DeviceMainActivity extends BaseActivity{
     /**
      * Loop guard for the polling thread; cleared in onDestroy to end it.
      */
-    private boolean isReadRssi;
+    private volatile boolean isReadRssi;
     /**
      * 读RSSI接口是否被暂停
      */
-    private boolean isPause = false;
+    private volatile boolean isPause = false;
     /**
      * Request codes must stay distinct; onActivityResult dispatches on them.
      */
@@ -449,8 +449,8 @@ public class DeviceMainActivity extends BaseActivity{
     private BLECallBack bleCallBack = new BLECallBack() {
         @Override
         public boolean onDataChange(String mac, int dataType, BluetoothGatt gatt, UUID uuid, byte[] value) {
-            // For dataType 13 the first byte is taken as a signed RSSI value.
-            if (dataType == 13) {
+            // For dataType 14 (ACTION_DATA_RSSI) the first byte is taken as a signed RSSI value.
+            if (dataType == 14) {
                 byte rssi = value[0];
                 ALog.v("RSSI=" + rssi);
                 ivRssi.setImageResource(BLERssiUtil.toRssiImageResId(rssi));

@@ -76,15 +76,16 @@ public class DormancyNameActivity extends BaseActivity {
 
     @Override
     protected void initDate() {
-
-
+        // The pickers start from the defaults, so a time row works before the query has loaded.
+        initStartTimePicker(start_time);
+        initEneTimePicker(end_time);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        // The query runs on every resume. pvStartTime and pvEndTime are built only when it
-        // finishes, so they stay null until the first load completes.
+        // The query runs on every resume. When it finishes, pvStartTime and pvEndTime are built
+        // again from the stored times.
         toLoadDeviceList();
     }
 

@@ -124,8 +124,8 @@ public class MapLostActivity extends BaseActivity  {
 
             @Override
             protected void onPostExecute(List<DeviceLocationTable> deviceLocationTables) {
-                // An empty or failed result leaves whatever the adapter already holds.
-                if (deviceLocationTables != null && deviceLocationTables.size() > 0) {
+                // An empty result empties the list; a failed one leaves what the adapter holds.
+                if (deviceLocationTables != null) {
                     locationListAdapter.setList(deviceLocationTables);
                 }
             }

@@ -16,6 +16,7 @@ public class DBHelper extends BaseDBHelper {
     private DBHelper(Context context) {
         // Schema version 8 and the four table classes are passed to BaseDBHelper.
         super(context,DATABASENAME,8, DeviceTable.class, DeviceLocationTable.class,WifiTable.class,DormancyTable.class);
+        this.context = context;
     }
 
     /**

@@ -100,7 +100,7 @@ public class LocationGoogleFragment extends Fragment implements OnMapReadyCallba
     private void initMap(View view, Bundle savedInstanceState) {
         gMapView = (MapView) view.findViewById(R.id.mapView_google);
         // MapView must be given the host lifecycle calls, and onCreate has to come before
-        // getMapAsync; onResume and onSaveInstanceState are forwarded below as well.
+        // getMapAsync; onResume, onPause, onSaveInstanceState and onDestroy are forwarded below.
         gMapView.onCreate(savedInstanceState);
         // mMap stays null until onMapReady runs, so anything that draws on the map depends on that
         // callback having already fired.
@@ -209,9 +209,11 @@ public class LocationGoogleFragment extends Fragment implements OnMapReadyCallba
     @Override
     public void onResume() {
         super.onResume();
-        // Runs on every resume, so records added while away appear on return; the result arrives
-        // later on the main thread.
-        toLoadLostRecord();
+        // Runs on every resume once the map is ready (the first load comes from onMapReady), so
+        // records added while away appear on return; the result arrives later on the main thread.
+        if (mMap != null) {
+            toLoadLostRecord();
+        }
         checkPlayServices();
         gMapView.onResume();
     }
@@ -219,7 +221,7 @@ public class LocationGoogleFragment extends Fragment implements OnMapReadyCallba
     @Override
     public void onPause() {
         super.onPause();
-
+        gMapView.onPause();
     }
 
     @Override
@@ -240,6 +242,7 @@ public class LocationGoogleFragment extends Fragment implements OnMapReadyCallba
     @Override
     public void onDestroy() {
         super.onDestroy();
+        gMapView.onDestroy();
     }
 
     @Override
@@ -249,6 +252,7 @@ public class LocationGoogleFragment extends Fragment implements OnMapReadyCallba
                 ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             mMap.setMyLocationEnabled(true);
         }
+        toLoadLostRecord();
     }
 
     /**

@@ -236,28 +236,29 @@ public class ForUService extends Service implements AMapLocationListener, Locati
                         battery = Setting.setBatteryFIFO(address, battery);
                         if ((battery < 20 || battery < 10)) {
                             // The stored max value tracks which low-battery step was passed: 20
-                            // means none yet, 10 means the 20% step, and 0 means the 10% step. At
-                            // 10 or 0 the method returns here, before the battery is stored or the
-                            // next read is queued.
-                            if (Setting.getBatteryAlertMaxValue(address) == 20) {
-                            } else if (Setting.getBatteryAlertMaxValue(address) == 10) {
+                            // means none yet, 10 means the 20% step, and 0 means the 10% step. A
+                            // step already passed is not marked again; the battery is still stored
+                            // and the next read queued.
+                            if (Setting.getBatteryAlertMaxValue(address) == 10 && battery >= 10) {
                                 DebugLog.i("已经警告过20%了");
-                                return false;
                             } else if (Setting.getBatteryAlertMaxValue(address) == 0) {
                                 DebugLog.i("已经警告过10%了");
-                                return false;
-                            }
-                            // Example: a reading of 15 with max 20 sets max to 10. A reading of 8
-                            // sets it to 0.
-                            boolean isLowBattery = battery < 10 ? true : false;
-                            if (isLowBattery) {
-                                Setting.setBatteryAlertMaxValue(0, address);
                             } else {
-                                Setting.setBatteryAlertMaxValue(10, address);
+                                // Example: a reading of 15 with max 20 sets max to 10. A reading
+                                // of 8 sets it to 0.
+                                boolean isLowBattery = battery < 10 ? true : false;
+                                if (isLowBattery) {
+                                    Setting.setBatteryAlertMaxValue(0, address);
+                                } else {
+                                    Setting.setBatteryAlertMaxValue(10, address);
+                                }
                             }
                         }
                         Setting.setBattery(battery, address);
-                        mHandler.sendMessageDelayed(mHandler.obtainMessage(HANDLER_READBATTERY, address), 60000);
+                        // One pending read per address (the interned string is the message's
+                        // key), so a reconnect does not start a second 60 s chain.
+                        mHandler.removeMessages(HANDLER_READBATTERY, address.intern());
+                        mHandler.sendMessageDelayed(mHandler.obtainMessage(HANDLER_READBATTERY, address.intern()), 60000);
                         return true;
                     }
                     return false;
@@ -411,6 +412,7 @@ public class ForUService extends Service implements AMapLocationListener, Locati
         super.onDestroy();
         unregisterReceiver();
         mHandler.removeMessages(HANDLER_READBATTERY);
+        mHandler.removeMessages(HANDLER_RESTARTSCAN);
         BleControl.getInstance().removeBleOpenListener(this);
         //注销自定义注册
         BroadCastUtils.unRrgistBroadCastListener(this);
@@ -870,6 +872,9 @@ public class ForUService extends Service implements AMapLocationListener, Locati
         }
 
         private void isWifiAlert(final Context context) {
+            // A copy, so a device-list reload on the main thread does not change the list looped
+            // over here.
+            final List<DeviceTable> devices = new ArrayList<>(deviceList);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -877,7 +882,7 @@ public class ForUService extends Service implements AMapLocationListener, Locati
                         // Each device's check is posted to the main handler, 3 s after the
                         // previous one, so the alert checks and screens run on the main thread one
                         // at a time.
-                        for (final DeviceTable deviceTable : deviceList) {
+                        for (final DeviceTable deviceTable : devices) {
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {

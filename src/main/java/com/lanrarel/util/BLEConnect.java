@@ -259,7 +259,7 @@ public class BLEConnect {
                                                     // 重新扫描
                                                     errReScanner();
                                                 }
-                                                if (connectCallBack != null) {
+                                                if (connectCallBack != null && deviceTable != null) {
                                                     connectCallBack.onAuthed(deviceTable);
                                                 }
                                                 mDeviceAddress = null;
@@ -328,7 +328,7 @@ public class BLEConnect {
                             // 重新扫描
                             errReScanner();
                         }
-                        if (connectCallBack != null) {
+                        if (connectCallBack != null && deviceTable != null) {
                             connectCallBack.onAuthed(deviceTable);
                         }
                         mDeviceAddress = null;

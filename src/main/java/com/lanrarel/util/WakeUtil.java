@@ -10,8 +10,8 @@ import android.os.PowerManager;
 public class WakeUtil {
 
     /**
-     * The static fields hold only the most recent locks. A new wake call overwrites the previous
-     * wake lock reference.
+     * The static fields hold only the most recent locks. A new wake call releases the previous
+     * wake lock, if still held, before replacing it.
      */
     private static PowerManager powerManager;
 
@@ -36,6 +36,9 @@ public class WakeUtil {
             // 而其他的机器上可能这种状态就是常暗的.
 
             int all = wake | bright;
+            if (wakeLock != null && wakeLock.isHeld()) {
+                wakeLock.release();
+            }
             wakeLock = powerManager.newWakeLock(all, "bright");
             // -1 holds the lock until it is released explicitly. Any other value auto-releases it
             // after that many milliseconds.
@@ -55,9 +58,13 @@ public class WakeUtil {
             }
         } else if (!isUnLock) {
             //当取消解锁的时候就需要重启键盘锁
-            keyguardLock.reenableKeyguard();
+            if (keyguardLock != null) {
+                keyguardLock.reenableKeyguard();
+            }
             //释放之前获取的wakelock,屏锁lock
-            wakeLock.release();
+            if (wakeLock != null && wakeLock.isHeld()) {
+                wakeLock.release();
+            }
         }
     }
 

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Google map that Google Play services renders on a phone; this host has no Play
  * services. A Robolectric shadow of MapView, registered in src/test/resources/robolectric.properties:
- * it has no renderer to create or resume, and getMapAsync hands the callback, later on the main
- * looper, a GoogleMap on a stand-in delegate that keeps what is put on the map (markers, camera,
+ * it has no renderer to create or resume (it keeps the last lifecycle call), and getMapAsync hands
+ * the callback, READY_MILLIS later on the main looper as a loading map would, a GoogleMap on a stand-in delegate that keeps what is put on the map (markers, camera,
  * info-window adapter, my-location layer). A marker's showInfoWindow asks the adapter for its view
  * and shows that view in the MapView. No map is drawn. PlayServices reports Play services present.
  */
@@ -51,7 +51,11 @@ public class GoogleMapStandIn extends ShadowViewGroup {
     public CameraPosition camera;
     public View infoWindow;
     public boolean myLocation;
+    /** The last lifecycle call: "resumed", "paused" or "destroyed". */
+    public String state;
     private zzh infoWindowAdapter;
+    /** How long the map takes to load before it is ready. */
+    public static final long READY_MILLIS = 500;
 
     @Implementation
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,6 +63,17 @@ public class GoogleMapStandIn extends ShadowViewGroup {
 
     @Implementation
     protected void onResume() {
+        state = "resumed";
+    }
+
+    @Implementation
+    protected void onPause() {
+        state = "paused";
+    }
+
+    @Implementation
+    protected void onDestroy() {
+        state = "destroyed";
     }
 
     @Implementation
@@ -102,7 +117,7 @@ public class GoogleMapStandIn extends ShadowViewGroup {
                     throw new UnsupportedOperationException(method.getName());
             }
         }));
-        new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(map));
+        new Handler(Looper.getMainLooper()).postDelayed(() -> callback.onMapReady(map), READY_MILLIS);
     }
 
     private zzt marker() {

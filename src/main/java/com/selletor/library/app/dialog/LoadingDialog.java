@@ -15,11 +15,11 @@ public class LoadingDialog {
     private static LoadingProgress dialog;
 
     public static LoadingProgress show(Context context, String msg) {
-        // 加载进度条
-        dialog = new LoadingProgress(context, msg);
-        if (dialog.isShowing()) {
+        // 加载进度条; a dialog from an earlier call that is still showing is dismissed first
+        if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
+        dialog = new LoadingProgress(context, msg);
         dialog.show();
         return dialog;
     }

@@ -151,7 +151,7 @@ public class FileUtils {
         if (file.isFile()) {
             file.delete();
         }
-        if (file.isAbsolute()) {
+        if (file.isDirectory()) {
             File[] childFiles = file.listFiles();
             // listFiles gives null for a path it cannot list as a directory, so that path and an
             // empty directory are deleted directly.
@@ -185,8 +185,10 @@ public class FileUtils {
         File targetFile = new File(target);
         File parent = targetFile.getParentFile();
         // Missing parent directories are created first because FileOutputStream does not create
-        // them.
-        parent.mkdirs();
+        // them; a bare file name has no parent to create.
+        if (parent != null) {
+            parent.mkdirs();
+        }
 
         try {
             // The buffer is 32 * 1024 = 32768 bytes per read.

@@ -36,6 +36,8 @@ public class FlashLightUtil {
 
     private String cameraId = null;
     private boolean isSupportFlashCamera2 = false;   //是否支持闪光灯
+    // Whether the light should be on: a camera2 device that opens after stop() is closed at once.
+    private boolean isLightOn = false;
 
 
     /**
@@ -55,14 +57,19 @@ public class FlashLightUtil {
     }
 
     /**
-     * On camera2 the light goes off by closing the CameraDevice, and each open() opens the device
-     * again. On the legacy path only the flash mode is switched off, and the Camera stays held
-     * until close().
+     * On camera2 the light goes off by closing the CameraDevice and releasing its Surface, and
+     * each open() opens the device again. On the legacy path only the flash mode is switched off,
+     * and the Camera stays held until close().
      */
     public void stop() {
+        isLightOn = false;
         if (isLOLLIPOP()) {
             if (cameraDevice != null) {
                 cameraDevice.close();
+            }
+            if (surface != null) {
+                surface.release();
+                surfaceTexture.release();
             }
         } else {
             turnLightOffCamera(camera);
@@ -70,18 +77,21 @@ public class FlashLightUtil {
     }
 
     /**
-     * Only the legacy Camera needs releasing; on camera2, stop() has already closed the device.
+     * Only the legacy Camera needs releasing, and the next open() opens it again; on camera2,
+     * stop() has already closed the device.
      */
     public void close() {
         stop();
         if (!isLOLLIPOP()) {
             if (camera != null) {
                 camera.release();
+                camera = null;
             }
         }
     }
 
     public void open() {
+        isLightOn = true;
         if (isLOLLIPOP()) {
             try {
                 openCamera2Flash();
@@ -89,6 +99,9 @@ public class FlashLightUtil {
                 e.printStackTrace();
             }
         } else {
+            if (camera == null) {
+                camera = Camera.open();
+            }
             turnLightOnCamera(camera);
         }
     }
@@ -124,6 +137,10 @@ public class FlashLightUtil {
             @Override
             public void onOpened(CameraDevice camera) {
                 cameraDevice = camera;
+                if (!isLightOn) {
+                    camera.close();
+                    return;
+                }
                 createCaptureSession();
             }
 
@@ -162,8 +179,8 @@ public class FlashLightUtil {
                 builder.set(CaptureRequest.FLASH_MODE, 2);
                 builder.addTarget(surface);
                 request = builder.build();
-                // A single capture() is sent, not a repeating request.
-                captureSession.capture(request, null, null);
+                // A repeating request keeps the torch on until the device is closed.
+                captureSession.setRepeatingRequest(request, null, null);
             } catch (Exception localException) {
 
             }

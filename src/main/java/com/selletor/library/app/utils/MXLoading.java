@@ -14,13 +14,13 @@ public class MXLoading {
      */
     public static LoadingProgress show(Context context, String message) {
         try {
-            // Each call builds a new dialog and replaces the static reference, so dismiss() and
-            // updateMessage() act only on the latest one. Exceptions are swallowed, and the
-            // returned dialog may not be showing.
-            dialog = new LoadingProgress(context, message);
-            if (dialog.isShowing()) {
+            // Each call dismisses a dialog still showing from an earlier call, then builds a new
+            // one and replaces the static reference, so dismiss() and updateMessage() act only on
+            // the latest one. Exceptions are swallowed, and the returned dialog may not be showing.
+            if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
             }
+            dialog = new LoadingProgress(context, message);
             dialog.show();
         } catch (Exception e) {
         }

@@ -208,14 +208,15 @@ public class ViewEventUtils {
                     super.handleMessage(msg);
                     View scroller = (View) msg.obj;
                     if (msg.what == touchEventId) {
-                        // Two polls in a row at the same scrollY mean scrolling has stopped.
-                        // Example: lifted at 300 with lastY 0, store 300 and poll again in 1 ms;
+                        // Two polls in a row at the same scrollY mean scrolling has stopped. The
+                        // polls are 20 ms apart, longer than a frame, so a fling moves between them.
+                        // Example: lifted at 300 with lastY 0, store 300 and poll again in 20 ms;
                         // at 340, store and poll; 340 again sends END.
                         if (lastY == scroller.getScrollY()) {
                             callback.onScrollStateChange(OnScrollStatusListener.SCROLL_STATE_SCROLL_END);
                         } else {
                             handler.sendMessageDelayed(
-                                    handler.obtainMessage(touchEventId, scroller), 1);
+                                    handler.obtainMessage(touchEventId, scroller), 20);
                             lastY = scroller.getScrollY();
                         }
                     }
@@ -381,12 +382,13 @@ public class ViewEventUtils {
                     super.handleMessage(msg);
                     View scroller = (View) msg.obj;
                     if (msg.what == touchEventId) {
-                        // Stopped when two polls in a row give the same scrollX.
+                        // Stopped when two polls in a row, 20 ms (over a frame) apart, give the
+                        // same scrollX.
                         if (lastX == scroller.getScrollX()) {
                             callback.onScrollStateChange(OnScrollStatusListener.SCROLL_STATE_SCROLL_END);
                         } else {
                             handler.sendMessageDelayed(
-                                    handler.obtainMessage(touchEventId, scroller), 1);
+                                    handler.obtainMessage(touchEventId, scroller), 20);
                             lastX = scroller.getScrollX();
                         }
                     }

@@ -23,7 +23,7 @@ public abstract class BLECallBack {
 	public static final int ACTION_DATA_DESCRIPTOR_READ = 12;
 	public static final int ACTION_DATA_DESCRIPTOR_WRITE = 13;
 
-	public static final int ACTION_DATA_RSSI = 13;
+	public static final int ACTION_DATA_RSSI = 14;
 
 	/**
 	 * type is one of the ACTION_ codes above and TAG names the connection it concerns.

@@ -10,8 +10,8 @@ import android.os.Build;
 
 import com.selletor.library.ble.callback.BleOpenListener;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Process-wide singleton. Listeners keep registration order and no duplicates.
@@ -22,7 +22,7 @@ public final class BleControl {
 	}
 
 	private static BleControl instance = null;
-	private List<BleOpenListener> callback = new ArrayList<BleOpenListener>();
+	private List<BleOpenListener> callback = new CopyOnWriteArrayList<BleOpenListener>();
 	private boolean isRegist;
 
 	public static synchronized BleControl getInstance() {
@@ -54,7 +54,7 @@ public final class BleControl {
 	public void startListener(Context context) {
 		// isRegist keeps the receiver from being registered twice.
 		if (!isRegist) {
-			context.registerReceiver(bluetoothState, new IntentFilter(
+			context.getApplicationContext().registerReceiver(bluetoothState, new IntentFilter(
 					BluetoothAdapter.ACTION_STATE_CHANGED));
 			isRegist = true;
 		}
@@ -68,6 +68,9 @@ public final class BleControl {
 	public void openBluetooth(boolean open) {
 		BluetoothAdapter mBluetoothAdapter = BluetoothAdapter
 				.getDefaultAdapter();
+		if (null == mBluetoothAdapter) {
+			return;
+		}
 		if (open) {
 			// Asynchronous. The change is reported later through the STATE_CHANGED receiver, only
 			// if it is registered.
@@ -156,8 +159,8 @@ public final class BleControl {
 				int state = intent.getIntExtra(stateExtra, -1);
 				switch (state) {
 					case BluetoothAdapter.STATE_ON:
-						// Adding or removing listeners from inside onOpen or onClose would throw
-						// ConcurrentModificationException during this loop.
+						// The list is copied on write, so a listener may add or remove listeners
+						// from inside onOpen or onClose.
 						for (BleOpenListener c : callback) {
 							c.onOpen();
 						}
@@ -180,7 +183,7 @@ public final class BleControl {
 		// Does nothing when the receiver is not registered. Listeners are kept;
 		// clearBleOpenListener() removes them.
 		if (isRegist) {
-			context.unregisterReceiver(bluetoothState);
+			context.getApplicationContext().unregisterReceiver(bluetoothState);
 			isRegist = false;
 		}
 	}

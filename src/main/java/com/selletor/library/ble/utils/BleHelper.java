@@ -159,8 +159,8 @@ public final class BleHelper {
 	 * 断开全部
 	 */
 	public void disconnectAll() {
-		for (Map.Entry<String, BleObject> me : bleObjectHashMap.entrySet()) {
-			String tag = me.getKey();
+		// A copy of the tags, since disconnect removes each one from the map.
+		for (String tag : new ArrayList<String>(bleObjectHashMap.keySet())) {
 			disconnect(tag);
 		}
 	}
@@ -198,7 +198,7 @@ public final class BleHelper {
 		// callback.
 		delaytime(300);
 		// -1 is the disconnected marker that isDeviceDisconnected tests. It is set before the
-		// entry is removed.
+		// entry is removed; a tag without an entry counts as disconnected too.
 		setConnectionState(-1, tag);
 		try {
 			bleObjectHashMap.remove(tag);
@@ -392,7 +392,7 @@ public final class BleHelper {
 		}
 
 		// 设置接收通知(参数true)
-		boolean status = gatt.setCharacteristicNotification(mCharacteristic, true);
+		boolean status = gatt.setCharacteristicNotification(mCharacteristic, enable);
 		BLELog.i("boolean status = " + status);
 
 		BluetoothGattDescriptor descriptor = mCharacteristic.getDescriptor(mGattDescriptor);
@@ -545,7 +545,8 @@ public final class BleHelper {
 	public boolean isDeviceDisconnected(String tag) {
 		boolean result = false;
 		try {
-			if (getBleObject(tag).getConnectionState() == -1) {
+			BleObject bleObject = getBleObject(tag);
+			if (bleObject == null || bleObject.getConnectionState() == -1) {
 				result = true;
 			}
 		} catch (Exception e) {
@@ -633,6 +634,8 @@ public final class BleHelper {
 					TimeOutUtil.removeTimeOut(handler);
 					BLELog.e("异常判断,经过测试2~10内则为异常,属于超快速断开(则 连接成功突然马上又断开的那种情况(出现这种情况通常是与 设备硬件+手机系统 有关)) ");
 				} else {
+					// A connect that fails early must not leave its timeout to fire later.
+					TimeOutUtil.removeTimeOut(handler);
 					disconnect(tag);
 
 					handler.post(new Runnable() {
@@ -851,7 +854,7 @@ public final class BleHelper {
 				@Override
 				public void run() {
 					for (BLECallBack bl : callback) {
-						boolean needRemove = bl.onDataChange(getTag(gatt), 13, gatt,
+						boolean needRemove = bl.onDataChange(getTag(gatt), 14, gatt,
 								null, rssis);
 						if (needRemove) {
 							removeListener(bl);

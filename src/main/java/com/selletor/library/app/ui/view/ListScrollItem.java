@@ -48,9 +48,9 @@ public class ListScrollItem extends HorizontalScrollView {
         wm.getDefaultDisplay().getMetrics(outMetrics);
 
         mScreenWidth = outMetrics.widthPixels;
-        // A sixth of the screen width passed through px2dip; it is the right area width and the
-        // scroll offset of the open state. For a 1080 px screen, 180 is passed in.
-        mLeftPadding = (int) getDIP(mScreenWidth / 6);
+        // A sixth of the screen width in pixels; it is the right area width and the scroll offset
+        // of the open state. For a 1080 px screen, 180.
+        mLeftPadding = mScreenWidth / 6;
         setOverScrollMode(OVER_SCROLL_NEVER);
         setScrollBarSize(0);
         this.setFocusable(false);
