@@ -57,9 +57,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
-/** Jobs 11-13: the settings tab, the Wi-Fi whitelist and the dormancy hours. */
+/** The settings tab, the Wi-Fi whitelist and the dormancy hours. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsJobsTest {
+public class SettingsTest {
 
     private String app;
 
@@ -158,7 +158,7 @@ public class SettingsJobsTest {
     public void dormancyHoursSetAlarmsAndAlarmPushesConfigToTag() throws Exception {
         MainActivity main = openMain();
         TagStandIn tag = bindTag(main);
-        Setting.setDisConnectAlert(true, tag.getAddress()); // the tag's own alert switch (job 5)
+        Setting.setDisConnectAlert(true, tag.getAddress()); // the tag's own alert switch
         toggle(settingsSwitchOf(main, R.id.switch_more_time));
         DormancyActivity dormancy = AppHost.next(main);
         waitFor(() -> text(dormancy, R.id.tv_dormancy_start_end).length() > 0);
