@@ -58,7 +58,7 @@ public class ForYouApplication extends Application implements BLEManager.Service
         //广播
         BroadCastUtils.init(this);
         //使用空的 VmPolicy，允许以 file:// 方式访问文件
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
         }//添加自定义字库

@@ -18,6 +18,7 @@ import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.params.StreamConfigurationMap;
 import android.media.Image;
 import android.media.ImageReader;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.support.annotation.NonNull;
@@ -48,7 +49,7 @@ import java.util.UUID;
  * Remote shutter: a camera2 preview; the button or a key press on a tag takes a JPEG, which is
  * saved and shown as the last photo.
  */
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class Camera2Activity extends BaseActivity {
 
     private static final int REQUEST_CODE_CAMERA = 1;
@@ -76,7 +77,7 @@ public class Camera2Activity extends BaseActivity {
     private BLECallBack keyCallBack = new BLECallBack() {
         @Override
         public boolean onDataChange(String tag, int type, BluetoothGatt gatt, UUID uuid, byte[] data) {
-            if (type == 9 && BLEUUID.CHARACTERISTIC_KEY_STATUS.equals(uuid) && data != null && data.length > 0 && data[0] == 2) {
+            if (type == BLECallBack.ACTION_DATA_NOTIFY && BLEUUID.CHARACTERISTIC_KEY_STATUS.equals(uuid) && data != null && data.length > 0 && data[0] == 2) {
                 takePicture();
             }
             return false;

@@ -27,6 +27,7 @@ import com.lanrarel.util.BLERssiUtil;
 import com.lanrarel.util.BLETool;
 import com.lanrarel.util.BLEUUID;
 import com.lanrarel.util.CameraUtil;
+import com.lanrarel.util.Constants;
 import com.selletor.library.app.utils.BroadCastUtils;
 import com.selletor.library.app.utils.DebugLog;
 import com.selletor.library.app.utils.MXToast;
@@ -251,7 +252,7 @@ public class DeviceMainActivity extends BaseActivity{
      */
     private void takePhoto() {
         mNewPhotoUri = CameraUtil.getOutputMediaFileUri(this,
-                1);// 创建保存图片的文件
+                CameraUtil.MEDIA_TYPE_IMAGE);// 创建保存图片的文件
         // 叫系统相机进行拍照
         CameraUtil.captureImage(this, mNewPhotoUri, REQUEST_CODE_CAPTURE_CROP_PHOTO);
     }
@@ -266,36 +267,35 @@ public class DeviceMainActivity extends BaseActivity{
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode,
-                                    Intent paramIntent) {
+                                    Intent data) {
         // 如果没有数据回传，则code不做处理
         switch (requestCode) {
             case REQUEST_CODE_PICK_CROP_PHOTO:// 调用相册后返回
-                // resultCode 0 is RESULT_CANCELED; a gallery result without a data Uri is also
-                // ignored.
-                if (resultCode == 0 || paramIntent == null || paramIntent.getData() == null) {
+                // A gallery result without a data Uri is also ignored.
+                if (resultCode == RESULT_CANCELED || data == null || data.getData() == null) {
                     return;
                 }
-                String path = CameraUtil.getImagePathFromUri(this, paramIntent.getData());
+                String path = CameraUtil.getImagePathFromUri(this, data.getData());
                 // The picked image is cropped into a newly created output file rather than
                 // overwriting the source.
                 Uri uri = Uri.fromFile(new File(path));
                 mNewPhotoUri = CameraUtil.getOutputMediaFileUri(this,
-                        1);// 创建保存图片的文件
+                        CameraUtil.MEDIA_TYPE_IMAGE);// 创建保存图片的文件
                 CameraUtil.cropImage(this, uri, mNewPhotoUri, REQUEST_CODE_CROP_PHOTO, 1, 1, 300, 300);
                 break;
             case REQUEST_CODE_CAPTURE_CROP_PHOTO:// 调用照相机返回
-                if (resultCode == 0 || mNewPhotoUri == null) {
+                if (resultCode == RESULT_CANCELED || mNewPhotoUri == null) {
                     return;
                 }
                 // The camera output becomes the crop input, and a fresh Uri receives the crop, so
                 // mNewPhotoUri always names the latest output.
                 Uri oldUri = mNewPhotoUri;
                 mNewPhotoUri = CameraUtil.getOutputMediaFileUri(this,
-                        1);// 创建保存图片的文件
+                        CameraUtil.MEDIA_TYPE_IMAGE);// 创建保存图片的文件
                 CameraUtil.cropImage(this, oldUri, mNewPhotoUri, REQUEST_CODE_CROP_PHOTO, 1, 1, 300, 300);
                 break;
             case REQUEST_CODE_CROP_PHOTO:// 裁剪图片后返回
-                if (resultCode == 0) {
+                if (resultCode == RESULT_CANCELED) {
                     return;
                 }
                 break;
@@ -310,7 +310,7 @@ public class DeviceMainActivity extends BaseActivity{
             updateIcon(mCurrentFile);
             toSave();
         }
-        super.onActivityResult(requestCode, resultCode, paramIntent);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     /*
@@ -428,7 +428,7 @@ public class DeviceMainActivity extends BaseActivity{
         // The polling thread stops after its current sleep, not at once.
         isReadRssi = false;
         BLETool.removeCallback(bleCallBack);
-        BroadCastUtils.sendBroadCast("android.broadcast.BROADCAST_NOTIFY_BLESCANNERLISTENER");
+        BroadCastUtils.sendBroadCast(Constants.BROADCAST_NOTIFY_BLESCANNERLISTENER);
         super.onDestroy();
     }
 
@@ -449,13 +449,13 @@ public class DeviceMainActivity extends BaseActivity{
     private BLECallBack bleCallBack = new BLECallBack() {
         @Override
         public boolean onDataChange(String mac, int dataType, BluetoothGatt gatt, UUID uuid, byte[] value) {
-            // For dataType 14 (ACTION_DATA_RSSI) the first byte is taken as a signed RSSI value.
-            if (dataType == 14) {
+            // For ACTION_DATA_RSSI the first byte is taken as a signed RSSI value.
+            if (dataType == BLECallBack.ACTION_DATA_RSSI) {
                 byte rssi = value[0];
                 ALog.v("RSSI=" + rssi);
                 ivRssi.setImageResource(BLERssiUtil.toRssiImageResId(rssi));
             }
-            if (dataType == 9 && BLEUUID.CHARACTERISTIC_KEY_STATUS.equals(uuid)) {
+            if (dataType == BLECallBack.ACTION_DATA_NOTIFY && BLEUUID.CHARACTERISTIC_KEY_STATUS.equals(uuid)) {
                 byte action = value[0];
                 if (action == 4) {
 
@@ -485,7 +485,7 @@ public class DeviceMainActivity extends BaseActivity{
             int id = DeviceTableDBUtil.getInstance().getDao().update(mDeviceMsg);
             if (id > 0) {
                 // REFRESH
-                BroadCastUtils.sendBroadCast(this, "android.broadcast.BROADCAST_NOTIFY_DATA_SET_CHANGE");
+                BroadCastUtils.sendBroadCast(this, Constants.BROADCAST_NOTIFY_DATA_SET_CHANGE);
             } else {
                 MXToast.tip(R.string.save_err);
             }

@@ -137,10 +137,10 @@ public class DeviceSettingActivity extends BaseActivity {
                 BLETool.writeConfig(address, Setting.getConfigVal(address), check, null, new BLECallBack() {
                     @Override
                     public boolean onDataChange(String r_address, int operation, BluetoothGatt gatt, UUID uuid, byte[] data) {
-                        // Only operation 10 commits the result: data[0] becomes the new config
+                        // Only ACTION_DATA_WRITE commits the result: data[0] becomes the new config
                         // byte, and the switch is reset from the saved flag. Other operations are
                         // ignored.
-                        if (operation == 10) {
+                        if (operation == BLECallBack.ACTION_DATA_WRITE) {
                             Setting.setConfigVal(data[0], r_address);
                             Setting.setDisConnectAlert(check, address);
                             ALog.v("----------44" + Setting.getDisConnectAlert(mDeviceMsg.getAddress()));

@@ -13,6 +13,7 @@ import com.lanrarel.base.BaseActivity;
 import com.lanrarel.db.DeviceTable;
 import com.lanrarel.db.DeviceTableDBUtil;
 import com.lanrarel.modle.UpdateEvent;
+import com.lanrarel.util.Constants;
 import com.selletor.library.app.utils.BroadCastUtils;
 
 import java.sql.SQLException;
@@ -93,7 +94,7 @@ public class DeviceSettingNameActivity extends BaseActivity {
                             // Listeners must match this exact action string to refresh their
                             // device lists.
                             BroadCastUtils.sendBroadCast(DeviceSettingNameActivity.this,
-                                    "android.broadcast.BROADCAST_NOTIFY_DATA_SET_CHANGE");
+                                    Constants.BROADCAST_NOTIFY_DATA_SET_CHANGE);
                             finish();
                         }
                     } catch (SQLException e) {

@@ -138,9 +138,9 @@ public class DisconnectAlertActivity extends Activity {
     private BLECallBack bleCallBack = new BLECallBack() {
         @Override
         public boolean onStatusChange(String addr, int newState, BluetoothGatt gatt) {
-            // Only state 4 for this alert's own address closes it. Alerts for other devices stay
-            // open.
-            if (newState == 4) {
+            // Only ACTION_STATUS_CONNECTED for this alert's own address closes it. Alerts for other
+            // devices stay open.
+            if (newState == BLECallBack.ACTION_STATUS_CONNECTED) {
                 if (addr.equals(address)) {
                     finish();
                 }

@@ -21,6 +21,7 @@ import com.lanrarel.db.DeviceTableDBUtil;
 import com.lanrarel.modle.UpdateEvent;
 import com.lanrarel.util.BLEConnect;
 import com.lanrarel.util.BLEScanner;
+import com.lanrarel.util.Constants;
 import com.lanrarel.util.ToastTool;
 import com.selletor.library.app.utils.BroadCastUtils;
 import com.selletor.library.ble.entity.BleDevice;
@@ -149,7 +150,7 @@ public class ScanActivity extends BaseActivity implements BLEScanner.OnBleScanne
         if (eBus != null) {
             eBus.unregister(this);
         }
-        BroadCastUtils.sendBroadCast("android.broadcast.BROADCAST_NOTIFY_BLESCANNERLISTENER");
+        BroadCastUtils.sendBroadCast(Constants.BROADCAST_NOTIFY_BLESCANNERLISTENER);
         super.onDestroy();
     }
 

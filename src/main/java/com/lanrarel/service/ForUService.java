@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
+import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
@@ -39,6 +40,7 @@ import com.lanrarel.util.BLEConnect;
 import com.lanrarel.util.BLEScanner;
 import com.lanrarel.util.BLETool;
 import com.lanrarel.util.BLEUUID;
+import com.lanrarel.util.Constants;
 import com.lanrarel.util.DisConnectAlertChecker;
 import com.lanrarel.util.MapTypeChecker;
 import com.lanrarel.util.PhoneStateUtil;
@@ -120,7 +122,7 @@ public class ForUService extends Service implements AMapLocationListener, Locati
     }
 
     @Override
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public int onStartCommand(Intent intent, int flags, int startId) {
         Intent notificationIntent = new Intent(this, MainActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
@@ -177,13 +179,13 @@ public class ForUService extends Service implements AMapLocationListener, Locati
     }
 
     private void initBroadCastListener() {
-        BroadCastUtils.registBroadCastListener(this, new String[]{"android.broadcast.BROADCAST_NOTIFY_DATA_SET_CHANGE", "android.broadcast.BROADCAST_NOTIFY_BLESCANNERLISTENER", "android.broadcast.BROADCAST_CAN_COMMUNICATION"},
+        BroadCastUtils.registBroadCastListener(this, new String[]{Constants.BROADCAST_NOTIFY_DATA_SET_CHANGE, Constants.BROADCAST_NOTIFY_BLESCANNERLISTENER, Constants.BROADCAST_CAN_COMMUNICATION},
                 new BroadCastUtils.OnBroadcastReceiverListener() {
                     @Override
                     public void onReceive(Context context, Intent intent, String action) {
-                        if ("android.broadcast.BROADCAST_NOTIFY_DATA_SET_CHANGE".equals(action)) {
+                        if (Constants.BROADCAST_NOTIFY_DATA_SET_CHANGE.equals(action)) {
                             toLoadDeviceList();
-                        } else if ("android.broadcast.BROADCAST_CAN_COMMUNICATION".equals(action)) {
+                        } else if (Constants.BROADCAST_CAN_COMMUNICATION.equals(action)) {
                             // Only an intent with an address sets up the alert config and the
                             // config-byte callback.
                             String address = intent.getStringExtra("address");
@@ -196,7 +198,7 @@ public class ForUService extends Service implements AMapLocationListener, Locati
                                         // means alerting is off, anything else means on. Storing
                                         // it is followed by a battery read, which starts the 60 s
                                         // polling loop.
-                                        if (action == 10) {
+                                        if (action == BLECallBack.ACTION_DATA_WRITE) {
                                             byte bt = data[0];
                                             //保存设置信息
                                             Setting.setConfigVal(bt, address);
@@ -208,7 +210,7 @@ public class ForUService extends Service implements AMapLocationListener, Locati
                                     }
                                 });
                             }
-                        } else if ("android.broadcast.BROADCAST_NOTIFY_BLESCANNERLISTENER".equals(action)) {
+                        } else if (Constants.BROADCAST_NOTIFY_BLESCANNERLISTENER.equals(action)) {
                             DebugLog.i("重新设定扫描回调");
                             BLEScanner.getInstance().setOnBleScannerListener(ForUService.this);
                             BLEScanner.getInstance().startScan();
@@ -276,10 +278,10 @@ public class ForUService extends Service implements AMapLocationListener, Locati
             if (isConnect) {
                 Setting.batteryFIFOInit(address); //开始初始化电池
             }
-            // Action 5 takes the disconnect path. The checks in order are: an alert already
-            // showing for this address, an abnormal disconnect, then a call in progress. Any of
-            // these suppresses the alert.
-            if (action == 5) {
+            // ACTION_STATUS_DISCONNECTED takes the disconnect path. The checks in order are: an
+            // alert already showing for this address, an abnormal disconnect, then a call in
+            // progress. Any of these suppresses the alert.
+            if (action == BLECallBack.ACTION_STATUS_DISCONNECTED) {
                 if (RepeatPrevent.hasDisConnectedAlerting(address)) {
                     DebugLog.e("已经在警报,不报警");
                 } else {
@@ -342,10 +344,10 @@ public class ForUService extends Service implements AMapLocationListener, Locati
         @Override
         public boolean onDataChange(final String address, int action, BluetoothGatt gatt, UUID uuid, byte[] data) {
             if (BLEUUID.CHARACTERISTIC_KEY_STATUS.equals(uuid)) {
-                // A key-status notification with action 9 and a first byte of 2 toggles the
+                // A key-status notification (ACTION_DATA_NOTIFY) with a first byte of 2 toggles the
                 // find-phone alert. If the alert screen is up or the camera is live, it closes the
                 // screen and stops the reminder. Otherwise it starts the find-phone alert.
-                if (action == 9) {
+                if (action == BLECallBack.ACTION_DATA_NOTIFY) {
                     BLETool.printHex("收到KEY_STATUS:", data);
                     byte stu = data[0];
                     if (stu == 2) {
@@ -697,18 +699,16 @@ public class ForUService extends Service implements AMapLocationListener, Locati
             startTimeMills = startTimeMills + ONE_DAY_TIME;
         }
         alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        int intervalMillis = 0;
-        // Type 0 is AlarmManager.RTC_WAKEUP: wall-clock time that wakes the device. Only one
-        // firing is scheduled here.
-        int what = 0;
+        int flagType = 0;
+        // Wall-clock time that wakes the device. Only one firing is scheduled here.
+        int what = AlarmManager.RTC_WAKEUP;
         // From API 19 set() may be deferred, so setExact() is used for an on-time alarm.
-        if (Build.VERSION.SDK_INT >= 19) {
-            // intervalMillis 0 is passed as getIntent's request code, which picks the
-            // FLAG_CANCEL_CURRENT branch.
-            alarmManager.setExact(what, startTimeMills, getIntent(intervalMillis, context, id, what));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            // flagType 0 picks getIntent's FLAG_CANCEL_CURRENT branch.
+            alarmManager.setExact(what, startTimeMills, getIntent(flagType, context, id, what));
             ALog.d("Service", "每日闹钟，调用了setExact()");
         } else {
-            alarmManager.set(what, startTimeMills, getIntent(intervalMillis, context, id, what));
+            alarmManager.set(what, startTimeMills, getIntent(flagType, context, id, what));
             ALog.d("Service", "每日闹钟，调用了set()");
         }
         ALog.d("Service", "每日闹钟设置完成");
@@ -720,29 +720,28 @@ public class ForUService extends Service implements AMapLocationListener, Locati
         ALog.d("id ", String.valueOf(id));
         AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent alarmIntent = new Intent(context, MyAlarmReceiver.class);
-        // Matches the alarm's PendingIntent because getIntent uses id + 0 as its request code, and
-        // intent extras play no part in the match.
+        // Matches the alarm's PendingIntent because getIntent uses id + RTC_WAKEUP (0) as its
+        // request code, and intent extras play no part in the match.
         PendingIntent operation = PendingIntent.getBroadcast(context, id, alarmIntent, 0);
         manager.cancel(operation);
     }
 
     /**
-     * requestCode picks the flag, not the PendingIntent request code. Values other than 0 or 1
-     * return null.
+     * flagType picks the PendingIntent flag. Values other than 0 or 1 return null.
      */
-    private PendingIntent getIntent(int requestCode, Context context, int id, int alarmId) {
+    private PendingIntent getIntent(int flagType, Context context, int id, int alarmType) {
         PendingIntent pendingIntent = null;
         Intent intent = new Intent(context, MyAlarmReceiver.class);
         intent.putExtra("flag", Integer.toString(id));
-        switch (requestCode) {
+        switch (flagType) {
             case 0: //set(),setExact()的flag
                 // FLAG_CANCEL_CURRENT replaces an earlier alarm intent with the same id, so the
                 // "flag" extra is always current.
-                pendingIntent = PendingIntent.getBroadcast(context, id + alarmId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                pendingIntent = PendingIntent.getBroadcast(context, id + alarmType, intent, PendingIntent.FLAG_CANCEL_CURRENT);
                 break;
             case 1:
 
-                pendingIntent = PendingIntent.getBroadcast(context, id + alarmId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                pendingIntent = PendingIntent.getBroadcast(context, id + alarmType, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 break;
         }
         return pendingIntent;
@@ -844,7 +843,7 @@ public class ForUService extends Service implements AMapLocationListener, Locati
     }
 
     private void registerWIFIReceiver() {
-        IntentFilter filter = new IntentFilter("android.net.wifi.WIFI_STATE_CHANGED");
+        IntentFilter filter = new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION);
         myReceiver = new NetWorkReceiver();
         registerReceiver(myReceiver, filter);
     }
@@ -859,10 +858,10 @@ public class ForUService extends Service implements AMapLocationListener, Locati
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // 1 is WifiManager.WIFI_STATE_DISABLED. A missing extra reads as 0 and is ignored.
-            int wifistate = intent.getIntExtra("wifi_state", 0);
+            // A missing extra reads as 0 and is ignored.
+            int wifistate = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, 0);
             switch (wifistate) {
-                case 1:
+                case WifiManager.WIFI_STATE_DISABLED:
                     //WIFI已关闭 判断需不需要进行报警
                     isWifiAlert(context);
                     break;
@@ -893,7 +892,7 @@ public class ForUService extends Service implements AMapLocationListener, Locati
                                     BLETool.addCallback(new BLECallBack() {
                                         @Override
                                         public boolean onDataChange(String address, int action, BluetoothGatt gatt, UUID uuid, byte[] data) {
-                                            if (action == 10) {
+                                            if (action == BLECallBack.ACTION_DATA_WRITE) {
                                                 byte bt = data[0];
                                                 //保存设置信息
                                                 Setting.setConfigVal(bt, address);

@@ -122,8 +122,8 @@ public class BLEConnect {
         @Override
         public boolean onStatusChange(String tag, int action, BluetoothGatt gatt) {
             switch (action) {
-                case 1:
-                case 2:     // 连接超时
+                case BLECallBack.ACTION_TIMEOUT_CONNECT:
+                case BLECallBack.ACTION_TIMEOUT_DISCOVERSERVICES:     // 连接超时
                     if (!isNoTips) {    // 如果不是没有提示
                         MXToast.tip(R.string.connect_time_rssi);
                     }
@@ -133,7 +133,7 @@ public class BLEConnect {
                     // 重新扫描
                     errReScanner();
                     break;
-                case 5:	// 已断开连接
+                case BLECallBack.ACTION_STATUS_DISCONNECTED:	// 已断开连接
                     DebugLog.e("已断开连接");
                     if (!isNoTips) {    // 如果不是没有提示
                         MXToast.tip(R.string.is_disconnect);
@@ -146,13 +146,13 @@ public class BLEConnect {
                     // 重新扫描
                     errReScanner();
                     break;
-                case 4:	// 已连接
+                case BLECallBack.ACTION_STATUS_CONNECTED:	// 已连接
                     DebugLog.e("已连接");
                     if (connectCallBack != null) {
                         connectCallBack.onRefresh();
                     }
                     break;
-                case 3: // 连接中
+                case BLECallBack.ACTION_STATUS_CONNECTING: // 连接中
                     DebugLog.e("连接中...");
                     if (!isNoTips) {    // 如果不是没有提示
                         mHandler.removeMessages(0);
@@ -160,11 +160,11 @@ public class BLEConnect {
                         MXLoading.show(activity, activity.getString(R.string.connecting));
                     }
                     break;
-                case 6:     // 服务已发现
+                case BLECallBack.ACTION_STATUS_SERVICES_DISCOVERED:     // 服务已发现
                     DebugLog.e("正在开启通知");
                     toEnableNotify(tag);
                     break;
-                case 7:      // 未知错误
+                case BLECallBack.ACTION_STATUS_UNKNOWN_ERROR:      // 未知错误
                     DebugLog.e("未知错误");
                     if (!isNoTips) {
                         MXToast.tip(R.string.unknow_err);
@@ -188,11 +188,11 @@ public class BLEConnect {
             BLETool.notifyKeyStatus(tag, new BLECallBack() {
                 @Override
                 public boolean onDataChange(String tag, int action, BluetoothGatt gatt, UUID uuid, byte[] data) {
-                    if (action == 13) {
+                    if (action == BLECallBack.ACTION_DATA_DESCRIPTOR_WRITE) {
                         BLETool.notifyBattery(tag, new BLECallBack() {
                             @Override
                             public boolean onDataChange(String tag, int action, BluetoothGatt gatt, UUID uuid, byte[] data) {
-                                if (action == 13) {
+                                if (action == BLECallBack.ACTION_DATA_DESCRIPTOR_WRITE) {
                                     DebugLog.e("开启通知成功,正在认证用户");
                                     toUserAuthNew(tag);
                                 }
@@ -213,17 +213,17 @@ public class BLEConnect {
                 @Override
                 public boolean onDataChange(String tag, int action, BluetoothGatt gatt, UUID uuid, byte[] data) {
                     boolean result = false;
-                    if (action == 10) {
+                    if (action == BLECallBack.ACTION_DATA_WRITE) {
                         BLETool.readAuth(tag, new BLECallBack() {
                             @Override
                             public boolean onDataChange(String tag, int action, BluetoothGatt gatt, UUID uuid, byte[] data) {
                                 boolean result = false;
-                                if (action == 11 && data[0] == 2) {
+                                if (action == BLECallBack.ACTION_DATA_READ && data[0] == 2) {
                                     BLETool.writeAuth(tag, new byte[]{data[1], data[2], data[3], data[4]}, (byte) 2, new BLECallBack() {
                                         @Override
                                         public boolean onDataChange(String tag, int action, BluetoothGatt gatt, UUID uuid, byte[] data) {
                                             boolean result = false;
-                                            if (action == 10 && data[0] == 2) {
+                                            if (action == BLECallBack.ACTION_DATA_WRITE && data[0] == 2) {
                                                 MXLoading.dismiss();
                                                 DebugLog.i("认证成功");
                                                 // 设置电量提醒值为20
@@ -250,9 +250,9 @@ public class BLEConnect {
 
                                                     mHandler.removeMessages(0);
                                                     if (activity!=null) {
-                                                        BroadCastUtils.sendBroadCast(activity, "android.broadcast.BROADCAST_NOTIFY_DATA_SET_CHANGE");
+                                                        BroadCastUtils.sendBroadCast(activity, Constants.BROADCAST_NOTIFY_DATA_SET_CHANGE);
                                                     }
-                                                    BroadCastUtils.sendBroadCast("android.broadcast.BROADCAST_CAN_COMMUNICATION", "address", address);//广播发送
+                                                    BroadCastUtils.sendBroadCast(Constants.BROADCAST_CAN_COMMUNICATION, "address", address);//广播发送
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                     mHandler.removeMessages(0);
@@ -288,7 +288,7 @@ public class BLEConnect {
                 @Override
                 public boolean onDataChange(String tag, int action, BluetoothGatt gatt, UUID uuid, byte[] data) {
                     boolean result = false;
-                    if (action == 10) {
+                    if (action == BLECallBack.ACTION_DATA_WRITE) {
                         MXLoading.dismiss();
                         DebugLog.i("认证成功");
                         // 设置电量提醒值为20
@@ -319,9 +319,9 @@ public class BLEConnect {
 
                             mHandler.removeMessages(0);
                             if (activity!=null) {
-                                BroadCastUtils.sendBroadCast(activity, "android.broadcast.BROADCAST_NOTIFY_DATA_SET_CHANGE");
+                                BroadCastUtils.sendBroadCast(activity, Constants.BROADCAST_NOTIFY_DATA_SET_CHANGE);
                             }
-                            BroadCastUtils.sendBroadCast("android.broadcast.BROADCAST_CAN_COMMUNICATION", "address", address);//广播发送
+                            BroadCastUtils.sendBroadCast(Constants.BROADCAST_CAN_COMMUNICATION, "address", address);//广播发送
                         } catch (Exception e) {
                             e.printStackTrace();
                             mHandler.removeMessages(0);

@@ -162,9 +162,9 @@ public class DisConnectAlertChecker {
         BLECallBack callback = new BLECallBack() {
             @Override
             public boolean onDataChange(String macAddress, int state, BluetoothGatt gatt, UUID uuid, byte[] data) {
-                // Only callbacks with state 10 update the cached config. The first byte of the
-                // data is taken as the device's new config value.
-                if (state == 10) {
+                // Only write callbacks (ACTION_DATA_WRITE) update the cached config. The first byte
+                // of the data is taken as the device's new config value.
+                if (state == BLECallBack.ACTION_DATA_WRITE) {
                     byte ok = data[0];
                     //执行修改
                     byte config = ok;

@@ -30,13 +30,11 @@ public class Setting extends BasePreferences {
      * @param deviceAddress
      */
     public static void setDisConnectAlert(boolean needAlert, String deviceAddress) {
-        // This literal must stay equal to KEY_DIS_CONNECT_ALERT, or previously stored values stop
-        // being read.
-        setValue("DisConnectAlert" + deviceAddress, needAlert);
+        setValue(KEY_DIS_CONNECT_ALERT + deviceAddress, needAlert);
     }
 
     public static boolean getDisConnectAlert(String deviceAddress) {
-        return getValue("DisConnectAlert" + deviceAddress, false);
+        return getValue(KEY_DIS_CONNECT_ALERT + deviceAddress, false);
     }
 
     public static void setConfigVal(byte bytes, String deviceAddress) {
@@ -161,43 +159,43 @@ public class Setting extends BasePreferences {
      * Keyed by app name, so one setting covers all devices.
      */
     public static void setWifiRegionAlert(boolean needAlert, String app) {
-        setValue("WifiRegionAlert" + app, needAlert);
+        setValue(KEY_WIFI_REGION_ALERT + app, needAlert);
     }
 
     public static boolean getWifiRegionAlert(String app) {
-        return getValue("WifiRegionAlert" + app, false);
+        return getValue(KEY_WIFI_REGION_ALERT + app, false);
     }
 
     public static void setDormancyAlert(boolean needAlert, String app) {
-        setValue("KeyTimeAlert" + app, needAlert);
+        setValue(KEY_TIME_ALERT + app, needAlert);
     }
 
     public static boolean getDormancyAlert(String app) {
-        return getValue("KeyTimeAlert" + app, false);
+        return getValue(KEY_TIME_ALERT + app, false);
     }
 
     public static void setRing(int ring, String app) {
-        setValue("ring" + app, ring);
+        setValue(KEY_RING + app, ring);
     }
 
     public static int getRing(String app) {
-        return getValue("ring" + app, 0);
+        return getValue(KEY_RING + app, 0);
     }
 
     public static void setFirst(boolean first) {
-        setValue("First", first);
+        setValue(KEY_FIRST, first);
     }
 
     public static boolean getFirst() {
-        return getValue("First", true);
+        return getValue(KEY_FIRST, true);
     }
 
     public static void setCameraPreviewImage(String imgPath) {
-        setValue("CameraPreviewImage", imgPath);
+        setValue(KEY_CAMERA_PREVIEW_IMAGE, imgPath);
     }
 
     public static String getCameraPreviewImag() {
-        return getValue("CameraPreviewImage", (String) null);
+        return getValue(KEY_CAMERA_PREVIEW_IMAGE, (String) null);
     }
 
 }

@@ -176,7 +176,7 @@ public class FlashLightUtil {
             captureSession = session;
             try {
                 CaptureRequest.Builder builder = cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
-                builder.set(CaptureRequest.FLASH_MODE, 2);
+                builder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_TORCH);
                 builder.addTarget(surface);
                 request = builder.build();
                 // A repeating request keeps the torch on until the device is closed.

@@ -110,7 +110,7 @@ public final class BleControl {
 	 */
 	public boolean isMoreThanAndroid4_3() {
 		// API 18 is Android 4.3, the first level with the BLE APIs.
-		return (Build.VERSION.SDK_INT >= 18 ? true : false);
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
 	}
 
 	/**

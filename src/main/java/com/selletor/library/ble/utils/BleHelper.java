@@ -15,6 +15,7 @@ import android.text.TextUtils;
 
 import com.selletor.library.ble.callback.BLECallBack;
 import com.selletor.library.ble.entity.BleObject;
+import com.selletor.library.ble.entity.BleStatus;
 
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
@@ -30,7 +31,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Shared connection manager keyed by caller-chosen tags. Listeners get status codes 3 (connect
  * started), 1 (connect timeout), 2 (service discovery timeout), 4 (connected), 5 (disconnected), 6
  * (services discovered), 7 (any other state), 8 (discovery could not start). Data codes are 9
- * (notify), 10 (write), 11 (read), 12 (descriptor read) and 13 (descriptor write and RSSI).
+ * (notify), 10 (write), 11 (read), 12 (descriptor read), 13 (descriptor write) and 14 (RSSI).
  */
 @SuppressLint("NewApi")
 public final class BleHelper {
@@ -197,9 +198,9 @@ public final class BleHelper {
 		// The caller's thread sleeps 800 ms in total here, including when called from a GATT
 		// callback.
 		delaytime(300);
-		// -1 is the disconnected marker that isDeviceDisconnected tests. It is set before the
+		// DEVICE_DISCONNECTED is the marker that isDeviceDisconnected tests. It is set before the
 		// entry is removed; a tag without an entry counts as disconnected too.
-		setConnectionState(-1, tag);
+		setConnectionState(BleStatus.DEVICE_DISCONNECTED, tag);
 		try {
 			bleObjectHashMap.remove(tag);
 		} catch (Exception e) {
@@ -274,7 +275,7 @@ public final class BleHelper {
 			@Override
 			public void run() {
 				for (BLECallBack bl : callback) {
-					boolean needRemove = bl.onStatusChange(tag, 3, null);
+					boolean needRemove = bl.onStatusChange(tag, BLECallBack.ACTION_STATUS_CONNECTING, null);
 					if (needRemove) {
 						removeListener(bl);
 					}
@@ -315,7 +316,7 @@ public final class BleHelper {
 
 				// 连接超时
 				for (BLECallBack bl : callback) {
-					boolean needRemove = bl.onStatusChange(tag, 1, null);
+					boolean needRemove = bl.onStatusChange(tag, BLECallBack.ACTION_TIMEOUT_CONNECT, null);
 					if (needRemove) {
 						removeListener(bl);
 					}
@@ -546,7 +547,7 @@ public final class BleHelper {
 		boolean result = false;
 		try {
 			BleObject bleObject = getBleObject(tag);
-			if (bleObject == null || bleObject.getConnectionState() == -1) {
+			if (bleObject == null || bleObject.getConnectionState() == BleStatus.DEVICE_DISCONNECTED) {
 				result = true;
 			}
 		} catch (Exception e) {
@@ -642,14 +643,14 @@ public final class BleHelper {
 						@Override
 						public void run() {
 							for (BLECallBack bl : callback) {
-								boolean needRemove = bl.onStatusChange(tag, 5, gatt);
+								boolean needRemove = bl.onStatusChange(tag, BLECallBack.ACTION_STATUS_DISCONNECTED, gatt);
 								if (needRemove) {
 									removeListener(bl);
 								}
 							}
 							// disconnect has already removed this tag, so this finds no object and
 							// only logs.
-							setConnectionState(-1, tag);
+							setConnectionState(BleStatus.DEVICE_DISCONNECTED, tag);
 						}
 					});
 				}
@@ -663,7 +664,7 @@ public final class BleHelper {
 					@Override
 					public void run() {
 						for (BLECallBack bl : callback) {
-							boolean needRemove = bl.onStatusChange(tag, 4, gatt);
+							boolean needRemove = bl.onStatusChange(tag, BLECallBack.ACTION_STATUS_CONNECTED, gatt);
 							if (needRemove) {
 								removeListener(bl);
 							}
@@ -684,7 +685,7 @@ public final class BleHelper {
 							disconnect(tag);
 							// 发现服务超时
 							for (BLECallBack bl : callback) {
-								boolean needRemove = bl.onStatusChange(tag, 2, gatt);
+								boolean needRemove = bl.onStatusChange(tag, BLECallBack.ACTION_TIMEOUT_DISCOVERSERVICES, gatt);
 								if (needRemove) {
 									removeListener(bl);
 								}
@@ -697,7 +698,7 @@ public final class BleHelper {
 						@Override
 						public void run() {
 							for (BLECallBack bl : callback) {
-								boolean needRemove = bl.onStatusChange(tag, 8, gatt);
+								boolean needRemove = bl.onStatusChange(tag, BLECallBack.ACTION_SERVICES_DISCOVERED_ERROR, gatt);
 								if (needRemove) {
 									removeListener(bl);
 								}
@@ -713,7 +714,7 @@ public final class BleHelper {
 					@Override
 					public void run() {
 						for (BLECallBack bl : callback) {
-							boolean needRemove = bl.onStatusChange(tag, 7, gatt);
+							boolean needRemove = bl.onStatusChange(tag, BLECallBack.ACTION_STATUS_UNKNOWN_ERROR, gatt);
 							if (needRemove) {
 								removeListener(bl);
 							}
@@ -735,7 +736,7 @@ public final class BleHelper {
 						for (BLECallBack bl : callback) {
 							// The tag is looked up when the runnable runs, so an entry removed in
 							// the meantime yields null.
-							boolean needRemove = bl.onStatusChange(getTag(gatt), 6, gatt);
+							boolean needRemove = bl.onStatusChange(getTag(gatt), BLECallBack.ACTION_STATUS_SERVICES_DISCOVERED, gatt);
 							if (needRemove) {
 								removeListener(bl);
 							}
@@ -754,7 +755,7 @@ public final class BleHelper {
 					@Override
 					public void run() {
 						for (BLECallBack bl : callback) {
-							boolean needRemove = bl.onDataChange(getTag(gatt), 10, gatt,
+							boolean needRemove = bl.onDataChange(getTag(gatt), BLECallBack.ACTION_DATA_WRITE, gatt,
 									characteristic.getUuid(), characteristic.getValue());
 							if (needRemove) {
 								removeListener(bl);
@@ -774,7 +775,7 @@ public final class BleHelper {
 					@Override
 					public void run() {
 						for (BLECallBack bl : callback) {
-							boolean needRemove = bl.onDataChange(getTag(gatt), 11, gatt,
+							boolean needRemove = bl.onDataChange(getTag(gatt), BLECallBack.ACTION_DATA_READ, gatt,
 									characteristic.getUuid(), characteristic.getValue());
 							if (needRemove) {
 								removeListener(bl);
@@ -793,7 +794,7 @@ public final class BleHelper {
 					@Override
 					public void run() {
 						for (BLECallBack bl : callback) {
-							boolean needRemove = bl.onDataChange(getTag(gatt), 12, gatt,
+							boolean needRemove = bl.onDataChange(getTag(gatt), BLECallBack.ACTION_DATA_DESCRIPTOR_READ, gatt,
 									descriptor.getUuid(), descriptor.getValue());
 							if (needRemove) {
 								removeListener(bl);
@@ -812,7 +813,7 @@ public final class BleHelper {
 					@Override
 					public void run() {
 						for (BLECallBack bl : callback) {
-							boolean needRemove = bl.onDataChange(getTag(gatt), 13,
+							boolean needRemove = bl.onDataChange(getTag(gatt), BLECallBack.ACTION_DATA_DESCRIPTOR_WRITE,
 									gatt, descriptor.getUuid(), descriptor.getValue());
 							if (needRemove) {
 								removeListener(bl);
@@ -831,7 +832,7 @@ public final class BleHelper {
 				@Override
 				public void run() {
 					for (BLECallBack bl : callback) {
-						boolean needRemove = bl.onDataChange(getTag(gatt), 9, gatt,
+						boolean needRemove = bl.onDataChange(getTag(gatt), BLECallBack.ACTION_DATA_NOTIFY, gatt,
 								characteristic.getUuid(), characteristic.getValue());
 						if (needRemove) {
 							removeListener(bl);
@@ -854,7 +855,7 @@ public final class BleHelper {
 				@Override
 				public void run() {
 					for (BLECallBack bl : callback) {
-						boolean needRemove = bl.onDataChange(getTag(gatt), 14, gatt,
+						boolean needRemove = bl.onDataChange(getTag(gatt), BLECallBack.ACTION_DATA_RSSI, gatt,
 								null, rssis);
 						if (needRemove) {
 							removeListener(bl);
