@@ -87,8 +87,8 @@ public class Camera2Activity extends BaseActivity {
     @Override
     protected void initView() {
         setContView(R.layout.activity_camera2);
-        textureView = (TextureView) findViewById(R.id.texture_camera);
-        ivLast = (ImageView) findViewById(R.id.iv_camera_last);
+        textureView = findViewById(R.id.texture_camera);
+        ivLast = findViewById(R.id.iv_camera_last);
         btnTake = findViewById(R.id.btn_camera_take);
         BLETool.addCallback(keyCallBack);
     }

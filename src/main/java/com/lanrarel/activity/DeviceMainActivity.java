@@ -90,16 +90,16 @@ public class DeviceMainActivity extends BaseActivity{
     protected void initView() {
         setContView(R.layout.activity_device_main);
         //获取控件
-        headLeft = (ImageView) findViewById(R.id.topbar_menu_left);
-        headM = (ImageView) findViewById(R.id.topbar_menu_m);
+        headLeft = findViewById(R.id.topbar_menu_left);
+        headM = findViewById(R.id.topbar_menu_m);
         headM.setVisibility(View.GONE);
-        headRight = (ImageView) findViewById(R.id.topbar_menu_right);
-        name = (TextView) findViewById(R.id.tv_device_name);
-        ivRssi = (ImageView) findViewById(R.id.Rssi);
-        btnCall = (Button) findViewById(R.id.btncall);
+        headRight = findViewById(R.id.topbar_menu_right);
+        name = findViewById(R.id.tv_device_name);
+        ivRssi = findViewById(R.id.Rssi);
+        btnCall = findViewById(R.id.btncall);
 
         //摄像相册按钮
-        iv_main_device = (CircleImageView) findViewById(R.id.iv_main_device);
+        iv_main_device = findViewById(R.id.iv_main_device);
         //evnet bus订阅
         if (eBus == null) {
             eBus = EventBus.getDefault();

@@ -56,9 +56,9 @@ public class DeviceSettingActivity extends BaseActivity {
     @Override
     protected void initView() {
         setContView(R.layout.activity_device_setting);
-        headLeft = (ImageView) findViewById(R.id.topbar_menu_left);
-        headRight = (ImageView) findViewById(R.id.topbar_menu_right);
-        topbar_title = (TextView) findViewById(R.id.topbar_title);
+        headLeft = findViewById(R.id.topbar_menu_left);
+        headRight = findViewById(R.id.topbar_menu_right);
+        topbar_title = findViewById(R.id.topbar_title);
         topbar_title.setText(getString(R.string.setting));
         // Register only once per instance. The matching unregister is in onDestroy.
         if (eBus == null) {
@@ -68,14 +68,14 @@ public class DeviceSettingActivity extends BaseActivity {
         // This shared device record supplies the address used for the battery, alert and ring
         // settings below.
         mDeviceMsg = ForYouApplication.getmDeviceTable();
-        setting_line1 = (LinearLayout) findViewById(R.id.setting_line1);
-        setting_line2 = (LinearLayout) findViewById(R.id.setting_line2);
-        setting_line3 = (LinearLayout) findViewById(R.id.setting_line3);
-        setting_line4 = (LinearLayout) findViewById(R.id.setting_line4);
-        tvDeviceName = (TextView) findViewById(R.id.tv_setting_device_name);
-        mMYBattery = (BatteryView) findViewById(R.id.bttery);
-        mSwitchButton = (SwitchButton) findViewById(R.id.sukeswitch);
-        tv_ring = (TextView) findViewById(R.id.tv_ring);
+        setting_line1 = findViewById(R.id.setting_line1);
+        setting_line2 = findViewById(R.id.setting_line2);
+        setting_line3 = findViewById(R.id.setting_line3);
+        setting_line4 = findViewById(R.id.setting_line4);
+        tvDeviceName = findViewById(R.id.tv_setting_device_name);
+        mMYBattery = findViewById(R.id.bttery);
+        mSwitchButton = findViewById(R.id.sukeswitch);
+        tv_ring = findViewById(R.id.tv_ring);
         // The array order is the ring index. Setting.getRing must return 0 to 8, or onResume
         // throws ArrayIndexOutOfBoundsException.
         items = new String[]{getString(R.string.ring_1), getString(R.string.ring_2),
@@ -124,17 +124,16 @@ public class DeviceSettingActivity extends BaseActivity {
             public void onCheckedChanged(SwitchButton view, final boolean isChecked) {
                 ALog.v("----------22" + isChecked);
                 final String address = mDeviceMsg.getAddress();
-                final boolean check = isChecked;
                 // Turning the alert off shows an OK-only notice. The notice does not block or
                 // cancel the write below, which is sent in both cases.
                 if (!isChecked) {
                     showCustomMessageOK(DeviceSettingActivity.this,
                             getString(R.string.setting_ble_1), getString(R.string.setting_ble_2));
                 }
-                ALog.v("----------33" + check);
+                ALog.v("----------33" + isChecked);
                 // The write sends the stored config value with the new flag. The stored preference
                 // changes only when the device answers.
-                BLETool.writeConfig(address, Setting.getConfigVal(address), check, null, new BLECallBack() {
+                BLETool.writeConfig(address, Setting.getConfigVal(address), isChecked, null, new BLECallBack() {
                     @Override
                     public boolean onDataChange(String r_address, int operation, BluetoothGatt gatt, UUID uuid, byte[] data) {
                         // Only ACTION_DATA_WRITE commits the result: data[0] becomes the new config
@@ -142,7 +141,7 @@ public class DeviceSettingActivity extends BaseActivity {
                         // ignored.
                         if (operation == BLECallBack.ACTION_DATA_WRITE) {
                             Setting.setConfigVal(data[0], r_address);
-                            Setting.setDisConnectAlert(check, address);
+                            Setting.setDisConnectAlert(isChecked, address);
                             ALog.v("----------44" + Setting.getDisConnectAlert(mDeviceMsg.getAddress()));
                             mSwitchButton.setChecked(Setting.getDisConnectAlert(address));
                         }
@@ -190,11 +189,11 @@ public class DeviceSettingActivity extends BaseActivity {
     private void showCustomMessageOK(Context context, String pTitle, String pMsg) {
         final Dialog lDialog = new Dialog(context, R.style.DialogStyle);
         lDialog.setContentView(R.layout.r_okdialogview);
-        TextView lTitleView = (TextView) lDialog.findViewById(R.id.dialog_title);
+        TextView lTitleView = lDialog.findViewById(R.id.dialog_title);
         lTitleView.setText(pTitle);
-        TextView lMsgView = (TextView) lDialog.findViewById(R.id.dialog_message);
+        TextView lMsgView = lDialog.findViewById(R.id.dialog_message);
         lMsgView.setText(pMsg);
-        Button lButton = (Button) lDialog.findViewById(R.id.ok);
+        Button lButton = lDialog.findViewById(R.id.ok);
         lButton.setText(getString(R.string.ok));
         lButton.setOnClickListener(new View.OnClickListener() {
             @Override

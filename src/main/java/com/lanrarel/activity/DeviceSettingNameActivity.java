@@ -38,11 +38,11 @@ public class DeviceSettingNameActivity extends BaseActivity {
     @Override
     protected void initView() {
         setContView(R.layout.activity_device_name);
-        headLeft = (ImageView) findViewById(R.id.topbar_menu_left);
-        topbar_title_right = (TextView) findViewById(R.id.topbar_title_right);
-        topbar_title = (TextView) findViewById(R.id.topbar_title);
+        headLeft = findViewById(R.id.topbar_menu_left);
+        topbar_title_right = findViewById(R.id.topbar_title_right);
+        topbar_title = findViewById(R.id.topbar_title);
         topbar_title.setText(getString(R.string.device_name));
-        edName = (EditText) findViewById(R.id.ed_device_name);
+        edName = findViewById(R.id.ed_device_name);
         // Register only once per instance. The matching unregister is in onDestroy.
         if (eBus == null) {
             eBus = EventBus.getDefault();
@@ -54,7 +54,7 @@ public class DeviceSettingNameActivity extends BaseActivity {
         // placed at the end of the current name.
         edName.setText(mDeviceMsg.getName());
         edName.setSelection(mDeviceMsg.getName().length());
-        setting_line1 = (LinearLayout) findViewById(R.id.setting_line1);
+        setting_line1 = findViewById(R.id.setting_line1);
 
     }
 

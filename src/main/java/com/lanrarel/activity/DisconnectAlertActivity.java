@@ -67,10 +67,10 @@ public class DisconnectAlertActivity extends Activity {
         String iconPath = getIntent().getStringExtra(KEY_ICON_PATH);
         address = getIntent().getStringExtra(KEY_ADDRESS);
 
-        tvTipText = (TextView) findViewById(R.id.tvTipText);
-        ivDeviceIcon = (ImageView) findViewById(R.id.ivDeviceIcon);
-        dialogCancel = (Button) findViewById(R.id.dialog_cancel);
-        dialogSure = (Button) findViewById(R.id.dialog_sure);
+        tvTipText = findViewById(R.id.tvTipText);
+        ivDeviceIcon = findViewById(R.id.ivDeviceIcon);
+        dialogCancel = findViewById(R.id.dialog_cancel);
+        dialogSure = findViewById(R.id.dialog_sure);
         // The icon is optional. A null path or a missing file leaves the layout's default image.
         if (iconPath != null && new File(iconPath).exists()) {
             Bitmap bitmap = BitmapFactory.decodeFile(iconPath);

@@ -49,23 +49,23 @@ public class DormancyActivity extends BaseActivity implements SwipeMenuListView.
     @Override
     protected void initView() {
         setContentView(R.layout.activity_dormancy);
-        headLeft = (ImageView) findViewById(R.id.topbar_menu_left);
-        topbar_title_right = (TextView) findViewById(R.id.topbar_title_right);
-        topbar_title = (TextView) findViewById(R.id.topbar_title);
+        headLeft = findViewById(R.id.topbar_menu_left);
+        topbar_title_right = findViewById(R.id.topbar_title_right);
+        topbar_title = findViewById(R.id.topbar_title);
         topbar_title.setText(getString(R.string.dormancy));
         topbar_title_right.setText("" + getString(R.string.complete));
         // The right-hand action is hidden on this screen.
         topbar_title_right.setVisibility(View.GONE);
-        mSwipeMenuListView = (SwipeMenuListView) findViewById(R.id.mSwipeMenuListView);
+        mSwipeMenuListView = findViewById(R.id.mSwipeMenuListView);
         // 给菜单对象赋值菜单监听器
         mSwipeMenuListView.setOnMenuItemClickListener(this);
         // 给菜单对象赋值侧滑菜单创建器
         mSwipeMenuListView.setMenuCreator(creator);
         listAdapter = new WifiRegionAdapter(this);
         mSwipeMenuListView.setAdapter(listAdapter);
-        ly_dormancy = (LinearLayout) findViewById(R.id.ly_dormancy);
-        ly_dormancy_time_set = (LinearLayout) findViewById(R.id.ly_dormancy_time_set);
-        tv_dormancy_start_end = (TextView) findViewById(R.id.tv_dormancy_start_end);
+        ly_dormancy = findViewById(R.id.ly_dormancy);
+        ly_dormancy_time_set = findViewById(R.id.ly_dormancy_time_set);
+        tv_dormancy_start_end = findViewById(R.id.tv_dormancy_start_end);
     }
 
 

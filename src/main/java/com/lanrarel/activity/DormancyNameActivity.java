@@ -59,17 +59,17 @@ public class DormancyNameActivity extends BaseActivity {
     @Override
     protected void initView() {
         setContentView(R.layout.activity_dormancy_name);
-        headLeft = (ImageView) findViewById(R.id.topbar_menu_left);
-        topbar_title_right = (TextView) findViewById(R.id.topbar_title_right);
-        topbar_title = (TextView) findViewById(R.id.topbar_title);
+        headLeft = findViewById(R.id.topbar_menu_left);
+        topbar_title_right = findViewById(R.id.topbar_title_right);
+        topbar_title = findViewById(R.id.topbar_title);
         topbar_title.setText(getString(R.string.dormancy));
         topbar_title_right.setText("" + getString(R.string.complete));
 
-        ed_dormancy_name = (EditText) findViewById(R.id.ed_dormancy_name);
-        ly_dormancy_start_time = (LinearLayout) findViewById(R.id.ly_dormancy_start_time);
-        ly_dormancy_end_time = (LinearLayout) findViewById(R.id.ly_dormancy_end_time);
-        tv_dormancy_start_time = (TextView) findViewById(R.id.tv_dormancy_start_time);
-        tv_dormancy_end_time = (TextView) findViewById(R.id.tv_dormancy_end_time);
+        ed_dormancy_name = findViewById(R.id.ed_dormancy_name);
+        ly_dormancy_start_time = findViewById(R.id.ly_dormancy_start_time);
+        ly_dormancy_end_time = findViewById(R.id.ly_dormancy_end_time);
+        tv_dormancy_start_time = findViewById(R.id.tv_dormancy_start_time);
+        tv_dormancy_end_time = findViewById(R.id.tv_dormancy_end_time);
 
 
     }
@@ -173,8 +173,8 @@ public class DormancyNameActivity extends BaseActivity {
                 .setLayoutRes(R.layout.pickerview_custom_time, new CustomListener() {
                     @Override
                     public void customLayout(View v) {
-                        final TextView tvSubmit = (TextView) v.findViewById(R.id.tv_finish);
-                        TextView ivCancel = (TextView) v.findViewById(R.id.iv_cancel);
+                        final TextView tvSubmit = v.findViewById(R.id.tv_finish);
+                        TextView ivCancel = v.findViewById(R.id.iv_cancel);
                         tvSubmit.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -222,8 +222,8 @@ public class DormancyNameActivity extends BaseActivity {
                 .setLayoutRes(R.layout.pickerview_custom_time, new CustomListener() {
                     @Override
                     public void customLayout(View v) {
-                        final TextView tvSubmit = (TextView) v.findViewById(R.id.tv_finish);
-                        TextView ivCancel = (TextView) v.findViewById(R.id.iv_cancel);
+                        final TextView tvSubmit = v.findViewById(R.id.tv_finish);
+                        TextView ivCancel = v.findViewById(R.id.iv_cancel);
                         tvSubmit.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

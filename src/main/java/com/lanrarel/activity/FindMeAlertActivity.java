@@ -83,13 +83,12 @@ public class FindMeAlertActivity extends Activity {
 
         String tipText = getIntent().getStringExtra(KEY_TIP_TEXT);
         String iconPath = getIntent().getStringExtra(KEY_ICON_PATH);
-        getIntent().getStringExtra(KEY_ADDRESS);
 
-        tvTipText = (TextView) findViewById(R.id.tvTipText);
-        ivDeviceIcon = (ImageView) findViewById(R.id.ivDeviceIcon);
-        dialogCancel = (Button) findViewById(R.id.dialog_cancel);
+        tvTipText = findViewById(R.id.tvTipText);
+        ivDeviceIcon = findViewById(R.id.ivDeviceIcon);
+        dialogCancel = findViewById(R.id.dialog_cancel);
         dialogCancel.setVisibility(View.GONE);
-        dialogSure = (Button) findViewById(R.id.dialog_sure);
+        dialogSure = findViewById(R.id.dialog_sure);
         findViewById(R.id.line).setVisibility(View.GONE);
 
         // 显示模组的图标

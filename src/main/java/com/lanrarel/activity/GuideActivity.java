@@ -69,17 +69,17 @@ public class GuideActivity extends BaseActivity{
             setContentView(R.layout.activity_guide);
             this.setTitleVisibility(View.GONE);
 
-            tv_guide = (TextView) findViewById(R.id.tv_guide);
-            tv_guide_des = (TextView) findViewById(R.id.tv_guide_des);
+            tv_guide = findViewById(R.id.tv_guide);
+            tv_guide_des = findViewById(R.id.tv_guide_des);
 
-            llGuanggao = (LinearLayout) findViewById(R.id.llGuanggao);
-            iv1 = (ImageView) findViewById(R.id.iv1);
-            iv2 = (ImageView) findViewById(R.id.iv2);
-            iv3 = (ImageView) findViewById(R.id.iv3);
-            iv4 = (ImageView) findViewById(R.id.iv4);
+            llGuanggao = findViewById(R.id.llGuanggao);
+            iv1 = findViewById(R.id.iv1);
+            iv2 = findViewById(R.id.iv2);
+            iv3 = findViewById(R.id.iv3);
+            iv4 = findViewById(R.id.iv4);
 
-            guide = (TextView) findViewById(R.id.tv_aty_guide);
-            viewPager = (ViewPager) findViewById(R.id.vpPager);
+            guide = findViewById(R.id.tv_aty_guide);
+            viewPager = findViewById(R.id.vpPager);
             pageViews = new ArrayList<View>();
 
             // The last pass adds nothing, so pageViews ends with exactly one view per entry in

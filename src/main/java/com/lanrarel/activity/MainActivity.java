@@ -77,13 +77,13 @@ public class MainActivity extends BaseActivity {
         setContView(R.layout.activity_main);
         llDevices = findViewById(R.id.ll_main_devices);
         flContent = findViewById(R.id.fl_main_content);
-        tvAdd = (TextView) findViewById(R.id.tv_main_add);
-        lvDevice = (ListView) findViewById(R.id.lv_main_device);
+        tvAdd = findViewById(R.id.tv_main_add);
+        lvDevice = findViewById(R.id.lv_main_device);
         lvDevice.setEmptyView(findViewById(R.id.tv_main_empty));
         adapter = new DeviceAdapter(this);
         lvDevice.setAdapter(adapter);
-        tabs = new TextView[]{(TextView) findViewById(R.id.tv_tab_device),
-                (TextView) findViewById(R.id.tv_tab_location), (TextView) findViewById(R.id.tv_tab_setting)};
+        tabs = new TextView[]{findViewById(R.id.tv_tab_device),
+                findViewById(R.id.tv_tab_location), findViewById(R.id.tv_tab_setting)};
         registerReceiver(dataSetReceiver, new IntentFilter(Constants.BROADCAST_NOTIFY_DATA_SET_CHANGE));
     }
 

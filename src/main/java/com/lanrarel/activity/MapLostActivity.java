@@ -37,9 +37,9 @@ public class MapLostActivity extends BaseActivity  {
     @Override
     protected void initView() {
         setContView(R.layout.map_lose);
-        headLeft = (ImageView) findViewById(R.id.topbar_menu_left);
-        headRight = (ImageView) findViewById(R.id.topbar_menu_right);
-        topbar_title = (TextView) findViewById(R.id.topbar_title);
+        headLeft = findViewById(R.id.topbar_menu_left);
+        headRight = findViewById(R.id.topbar_menu_right);
+        topbar_title = findViewById(R.id.topbar_title);
         topbar_title.setText(getString(R.string.map_lose));
 
         // EventBus rejects registering the same subscriber twice. Registration happens once per
@@ -49,7 +49,7 @@ public class MapLostActivity extends BaseActivity  {
             eBus.register(this);
         }
 
-        lvLocation = (ListView) findViewById(R.id.lvmaplose);
+        lvLocation = findViewById(R.id.lvmaplose);
         locationListAdapter = new LocationListAdapter(this);
         lvLocation.setAdapter(locationListAdapter);
 

@@ -50,7 +50,7 @@ public class RingSelectActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void initView() {
-		lvRingList = (ListView) findViewById(R.id.lvRingList);
+		lvRingList = findViewById(R.id.lvRingList);
 
 		singleSelectAdapter = new SingleSelectAdapter(this);
 		singleSelectAdapter.addItem(getString(R.string.ring_1));
@@ -100,7 +100,7 @@ public class RingSelectActivity extends BaseActivity implements View.OnClickList
 		@Override
 		protected void onItemInflate(int position, String item, BaseViewHolder viewHolder, View rootView) {
 			viewHolder.setTextView(R.id.tvTitle, item);
-			CheckBox cbSelect = (CheckBox) viewHolder.getView(R.id.cbSelect);
+			CheckBox cbSelect = viewHolder.getView(R.id.cbSelect);
 			// Both branches are needed because list rows are reused and would otherwise keep the
 			// checked state of an earlier item.
 			if (position == currentSelectPosition) {

@@ -57,9 +57,9 @@ public class ScanActivity extends BaseActivity implements BLEScanner.OnBleScanne
     @Override
     protected void initView() {
         setContView(R.layout.activity_scan);
-        headTitle = (TextView) findViewById(R.id.topbar_title);
-        headLeft = (ImageView) findViewById(R.id.topbar_menu_left);
-        headRight = (ImageView) findViewById(R.id.topbar_menu_right);
+        headTitle = findViewById(R.id.topbar_title);
+        headLeft = findViewById(R.id.topbar_menu_left);
+        headRight = findViewById(R.id.topbar_menu_right);
         headLeft.setVisibility(View.VISIBLE);
         headRight.setImageResource(R.mipmap.back);
         headTitle.setText(R.string.scan_activity_title);
@@ -70,15 +70,15 @@ public class ScanActivity extends BaseActivity implements BLEScanner.OnBleScanne
             eBus.register(this);
         }
 
-        mList = (ListView) findViewById(R.id.list);
+        mList = findViewById(R.id.list);
 
-        fragment1 = (LinearLayout) findViewById(R.id.fragment1);
-        ivScanner = (ImageView) findViewById(R.id.ivScanner);
-        tvDes1 = (TextView) findViewById(R.id.tv_scan_1);
-        tvDes2 = (TextView) findViewById(R.id.tv_scan_2);
-        stopSearch = (Button) findViewById(R.id.stopsearch);
+        fragment1 = findViewById(R.id.fragment1);
+        ivScanner = findViewById(R.id.ivScanner);
+        tvDes1 = findViewById(R.id.tv_scan_1);
+        tvDes2 = findViewById(R.id.tv_scan_2);
+        stopSearch = findViewById(R.id.stopsearch);
 
-        fragment2 = (LinearLayout) findViewById(R.id.fragment2);
+        fragment2 = findViewById(R.id.fragment2);
 
         mLeDeviceListAdapter = new DeviceListAdapter(this);
         mList.setAdapter(mLeDeviceListAdapter);
@@ -115,7 +115,7 @@ public class ScanActivity extends BaseActivity implements BLEScanner.OnBleScanne
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 // Only a non-null item starts the connect path.
-                BleDevice device = (BleDevice) mLeDeviceListAdapter.getItem(position);
+                BleDevice device = mLeDeviceListAdapter.getItem(position);
                 if (device != null) {
                     checkDeviceList(device.mDeviceAddress);
                 }

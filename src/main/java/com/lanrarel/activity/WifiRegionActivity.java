@@ -44,20 +44,20 @@ public class WifiRegionActivity extends BaseActivity implements SwipeMenuListVie
 	@Override
 	protected void initView() {
 		setContentView(R.layout.activity_wifiregion);
-		headLeft = (ImageView) findViewById(R.id.topbar_menu_left);
-		topbar_title_right = (TextView) findViewById(R.id.topbar_title_right);
-		topbar_title = (TextView) findViewById(R.id.topbar_title);
+		headLeft = findViewById(R.id.topbar_menu_left);
+		topbar_title_right = findViewById(R.id.topbar_title_right);
+		topbar_title = findViewById(R.id.topbar_title);
 		topbar_title.setText(getString(R.string.more_wifi));
 
 		topbar_title_right.setText("" + getString(R.string.complete));
 		topbar_title_right.setVisibility(View.GONE);
 
-		mSwipeMenuListView = (SwipeMenuListView) findViewById(R.id.mSwipeMenuListView);
+		mSwipeMenuListView = findViewById(R.id.mSwipeMenuListView);
 		mSwipeMenuListView.setOnMenuItemClickListener(this);
 		mSwipeMenuListView.setMenuCreator(creator);
 		listAdapter = new WifiRegionAdapter(this);
 		mSwipeMenuListView.setAdapter(listAdapter);
-		ly_wifi = (LinearLayout) findViewById(R.id.ly_wifi);
+		ly_wifi = findViewById(R.id.ly_wifi);
 	}
 
 	@Override

@@ -38,9 +38,9 @@ public class WifiRegionNameActivity extends BaseActivity {
 	protected void initView() {
 		setContView(R.layout.activity_wifiregion_name);
 
-		headLeft = (ImageView) findViewById(R.id.topbar_menu_left);
-		headRight = (TextView) findViewById(R.id.topbar_title_right);
-		topbar_title = (TextView) findViewById(R.id.topbar_title);
+		headLeft = findViewById(R.id.topbar_menu_left);
+		headRight = findViewById(R.id.topbar_title_right);
+		topbar_title = findViewById(R.id.topbar_title);
 		topbar_title.setText(getString(R.string.more_wifi));
 		headRight.setText("" + getString(R.string.complete));
 		// EventBus refuses to register an object without a @Subscribe method, so the empty handler
@@ -49,12 +49,12 @@ public class WifiRegionNameActivity extends BaseActivity {
 			eBus = EventBus.getDefault();
 			eBus.register(this);
 		}
-		tv_wifi_name = (TextView) findViewById(R.id.tv_wifi_name);
+		tv_wifi_name = findViewById(R.id.tv_wifi_name);
 		// The network name is read once when the screen is built. That value is saved with the
 		// custom name even if the network changes later.
 		connectWifiName = WifiUtil.getConnectWifiName(WifiRegionNameActivity.this);
 		tv_wifi_name.setText("" + getString(R.string.wifi_current) + connectWifiName);
-		ed_wifi_name = (EditText) findViewById(R.id.ed_wifi_name);
+		ed_wifi_name = findViewById(R.id.ed_wifi_name);
 	}
 
 	@Override

@@ -83,12 +83,12 @@ public class LocationGoogleFragment extends Fragment implements OnMapReadyCallba
     }
 
     private void init() {
-        headTitle = (TextView) rootView.findViewById(R.id.topbar_title);
-        headLeft = (ImageView) rootView.findViewById(R.id.topbar_menu_left);
-        headRight = (ImageView) rootView.findViewById(R.id.topbar_menu_right);
+        headTitle = rootView.findViewById(R.id.topbar_title);
+        headLeft = rootView.findViewById(R.id.topbar_menu_left);
+        headRight = rootView.findViewById(R.id.topbar_menu_right);
         headTitle.setText(R.string.tab_name_location);
 
-        mMaplose = (RelativeLayout) rootView.findViewById(R.id.ly_maplose);
+        mMaplose = rootView.findViewById(R.id.ly_maplose);
         mMaplose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -98,7 +98,7 @@ public class LocationGoogleFragment extends Fragment implements OnMapReadyCallba
     }
 
     private void initMap(View view, Bundle savedInstanceState) {
-        gMapView = (MapView) view.findViewById(R.id.mapView_google);
+        gMapView = view.findViewById(R.id.mapView_google);
         // MapView must be given the host lifecycle calls, and onCreate has to come before
         // getMapAsync; onResume, onPause, onSaveInstanceState and onDestroy are forwarded below.
         gMapView.onCreate(savedInstanceState);
@@ -182,9 +182,9 @@ public class LocationGoogleFragment extends Fragment implements OnMapReadyCallba
             @Override
             public View getInfoContents(Marker marker) {
                 View v = getActivity().getLayoutInflater().inflate(R.layout.info_window_layout, null);
-                TextView tvInfoLocation = (TextView) v.findViewById(R.id.tvInfoLocation);
+                TextView tvInfoLocation = v.findViewById(R.id.tvInfoLocation);
                 tvInfoLocation.setText(addressName);
-                ImageView ivInfoLocation = (ImageView) v.findViewById(R.id.ivInfoLocation);
+                ImageView ivInfoLocation = v.findViewById(R.id.ivInfoLocation);
                 ivInfoLocation.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

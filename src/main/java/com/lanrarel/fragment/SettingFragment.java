@@ -52,19 +52,19 @@ public class SettingFragment extends Fragment {
     }
 
     private void init(View view) {
-        headTitle = (TextView) view.findViewById(R.id.topbar_title);
-        headLeft = (ImageView) view.findViewById(R.id.topbar_menu_left);
-        headRight = (ImageView) view.findViewById(R.id.topbar_menu_right);
+        headTitle = view.findViewById(R.id.topbar_title);
+        headLeft = view.findViewById(R.id.topbar_menu_left);
+        headRight = view.findViewById(R.id.topbar_menu_right);
         headTitle.setText(R.string.tab_name_setting);
 
-        more_use = (LinearLayout) view.findViewById(R.id.ly_more_use);
+        more_use = view.findViewById(R.id.ly_more_use);
 
-        tv_version = (TextView) view.findViewById(R.id.tv_version);
+        tv_version = view.findViewById(R.id.tv_version);
         // Concatenating with "" turns a null version name into the text "null".
         tv_version.setText("" + ActivityUtil.getVersionName(getContext()));
 
-        sw_wifi = (SwitchButton) view.findViewById(R.id.switch_more_disturb);
-        sw_time = (SwitchButton) view.findViewById(R.id.switch_more_time);
+        sw_wifi = view.findViewById(R.id.switch_more_disturb);
+        sw_time = view.findViewById(R.id.switch_more_time);
 
     }
 

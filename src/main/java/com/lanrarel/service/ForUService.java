@@ -807,13 +807,12 @@ public class ForUService extends Service implements AMapLocationListener, Locati
             @Override
             protected void onPostExecute(final List<DeviceTable> deviceTables) {
                 if (deviceTables != null && deviceTables.size() > 0) {
-                    final List<DeviceTable> resulttmp = deviceTables;
                     new Thread(new Runnable() {    //耗时操作放在子线程
                         @Override
                         public void run() {
                             try {
-                                for (int i = 0; i < resulttmp.size(); i++) {
-                                    DeviceTable t = resulttmp.get(i);
+                                for (int i = 0; i < deviceTables.size(); i++) {
+                                    DeviceTable t = deviceTables.get(i);
                                     boolean isconnect = BLETool.isConnected(t.getAddress());
                                     if (isconnect) {
                                         // Only devices that are connected and have disconnect

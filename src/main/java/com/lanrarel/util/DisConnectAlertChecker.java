@@ -165,9 +165,8 @@ public class DisConnectAlertChecker {
                 // Only write callbacks (ACTION_DATA_WRITE) update the cached config. The first byte
                 // of the data is taken as the device's new config value.
                 if (state == BLECallBack.ACTION_DATA_WRITE) {
-                    byte ok = data[0];
                     //执行修改
-                    byte config = ok;
+                    byte config = data[0];
                     Setting.setConfigVal(config, macAddress);
 
                     DebugLog.i("修改后,远程设备报警状态:" + ((config & 0xff) == 0 ? "关闭报警" : "开启报警"));

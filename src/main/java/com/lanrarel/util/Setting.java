@@ -56,7 +56,7 @@ public class Setting extends BasePreferences {
             // returns 0.
             return (byte) (integers[1].intValue());
         } catch (Exception e) {
-            return (byte) 0;
+            return 0;
         }
     }
 

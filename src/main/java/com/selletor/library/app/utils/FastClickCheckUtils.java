@@ -16,12 +16,12 @@ public class FastClickCheckUtils {
      */
     public static boolean isFastClick(long timeSpace) {
         long time = System.currentTimeMillis();
-        long _temp = time - lastClickTime;
+        long elapsed = time - lastClickTime;
 
         // One static timestamp serves all callers and fast clicks do not move it. timeSpace 500,
         // accepted at 1000 ms: 1300 gives true, 1600 false. A zero or negative gap counts as
         // normal.
-        if (0 < _temp && _temp < timeSpace) {
+        if (0 < elapsed && elapsed < timeSpace) {
             return true;
         }
         lastClickTime = time;

@@ -51,9 +51,9 @@ public class MXDialog {
     private void init() {
         LayoutInflater inflater = LayoutInflater.from(context);
         view = inflater.inflate(R.layout.dialog_tips, null);
-        title = (TextView) view.findViewById(R.id.dialog_title);
-        leftButton = (Button) view.findViewById(R.id.dialog_cancel);
-        rightButton = (Button) view.findViewById(R.id.dialog_sure);
+        title = view.findViewById(R.id.dialog_title);
+        leftButton = view.findViewById(R.id.dialog_cancel);
+        rightButton = view.findViewById(R.id.dialog_sure);
         title.setText(message);
         leftButton.setText(buttonLeftText);
         rightButton.setText(buttonRightText);

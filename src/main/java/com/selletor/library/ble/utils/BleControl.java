@@ -155,8 +155,7 @@ public final class BleControl {
 			// Only STATE_ON and STATE_OFF are forwarded. Other states and a missing extra (-1) are
 			// dropped.
 			if (callback != null && callback.size() != 0) {
-				String stateExtra = BluetoothAdapter.EXTRA_STATE;
-				int state = intent.getIntExtra(stateExtra, -1);
+				int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
 				switch (state) {
 					case BluetoothAdapter.STATE_ON:
 						// The list is copied on write, so a listener may add or remove listeners

@@ -332,11 +332,7 @@ public final class BleHelper {
 	public BleObject getBleObject(String tag) throws NullPointerException {
 		// Returns null for an unknown tag. Callers either test for null or catch the resulting
 		// exception.
-		BleObject bleObject = bleObjectHashMap.get(tag);
-		if (bleObject == null) {
-			bleObject = null;
-		}
-		return bleObject;
+		return bleObjectHashMap.get(tag);
 	}
 
 	/**
@@ -570,7 +566,6 @@ public final class BleHelper {
 	 */
 	private void delaytime(int time) {
 		try {
-			Thread.currentThread();
 			Thread.sleep(time);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
@@ -586,8 +581,7 @@ public final class BleHelper {
 			String tmp = mConnectTime.get(tag);
 
 			if (tmp != null) {
-				Date d1;
-				d1 = df.parse(tmp);
+				Date d1 = df.parse(tmp);
 				Date d2 = new Date();
 				// 毫秒ms
 				long diff = d2.getTime() - d1.getTime();
@@ -827,7 +821,7 @@ public final class BleHelper {
 		@Override
 		public void onCharacteristicChanged(final BluetoothGatt gatt,
 				final BluetoothGattCharacteristic characteristic) {
-			System.out.println("收到Notify" + (int) characteristic.getValue()[0]);
+			System.out.println("收到Notify" + characteristic.getValue()[0]);
 			handler.post(new Runnable() {
 				@Override
 				public void run() {

@@ -89,9 +89,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         // 找到标题布局
         titleView = ((LinearLayout) view).getChildAt(0);
         // 右侧按钮
-        ivTitleRight = (ImageView) view.findViewById(R.id.ivTitleRight);
+        ivTitleRight = view.findViewById(R.id.ivTitleRight);
         // 左侧按钮
-        ivTitleLeft = (ImageView) view.findViewById(R.id.ivTitleLeft);
+        ivTitleLeft = view.findViewById(R.id.ivTitleLeft);
         // 加载子activity布局
         getLayoutInflater().inflate(layoutResID, llContent, true);
         // 加载倒activity
@@ -119,7 +119,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     public void setTitle(CharSequence title) {
         if (tvTitle == null)
-            tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+            tvTitle = view.findViewById(R.id.tvTitle);
         tvTitle.setText(title);
         // 是否显示文字
         setViewVisibility(tvTitle, true);
@@ -150,7 +150,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     public void setTitleTextColor(int color) {
         if (tvTitle == null)
-            tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+            tvTitle = view.findViewById(R.id.tvTitle);
         tvTitle.setTextColor(color);
     }
 
@@ -183,7 +183,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // The button is found on first use and cached. Text, icon and listener change only when
         // given, so earlier values stay otherwise.
         if (btnTitleRight == null) {
-            btnTitleRight = (Button) view.findViewById(R.id.btnTitleRight);
+            btnTitleRight = view.findViewById(R.id.btnTitleRight);
         }
         setViewVisibility(btnTitleRight, true);
         // 如果有标题则显示标题文字
@@ -213,7 +213,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected Button setTitleLeftView(String btnTitleLeft, int resId,
                                       View.OnClickListener onclick) {
         if (this.btnTitleLeft == null) {
-            this.btnTitleLeft = (Button) view.findViewById(R.id.btnTitleLeft);
+            this.btnTitleLeft = view.findViewById(R.id.btnTitleLeft);
         }
         setViewVisibility(this.btnTitleLeft, true);
         // The parameter shadows the field, so this. marks the cached button and the bare name the
@@ -299,9 +299,8 @@ public abstract class BaseActivity extends AppCompatActivity {
             return super.dispatchTouchEvent(ev);
         }
         // 先交给Window分发，未处理时由onTouchEvent处理
-        boolean _superTouch = getWindow().superDispatchTouchEvent(ev)
+        return getWindow().superDispatchTouchEvent(ev)
                 || onTouchEvent(ev);
-        return _superTouch;
     }
 
     /**
