@@ -106,8 +106,8 @@ public class ForYouApplication extends Application implements BLEManager.Service
     /**
      * Must be set before DeviceMainActivity starts, which reads it in initView.
      */
-    public static void setDeviceMsg(DeviceTable _DeviceMsg) {
-        mDeviceTable = _DeviceMsg;
+    public static void setDeviceMsg(DeviceTable deviceTable) {
+        mDeviceTable = deviceTable;
     }
 
     @Override

@@ -482,8 +482,8 @@ public class DeviceMainActivity extends BaseActivity{
         try {
             // update returns the number of rows changed: above 0 broadcasts a refresh, 0 shows
             // save_err, and an SQLException is only printed.
-            int id = DeviceTableDBUtil.getInstance().getDao().update(mDeviceMsg);
-            if (id > 0) {
+            int rows = DeviceTableDBUtil.getInstance().getDao().update(mDeviceMsg);
+            if (rows > 0) {
                 // REFRESH
                 BroadCastUtils.sendBroadCast(this, Constants.BROADCAST_NOTIFY_DATA_SET_CHANGE);
             } else {

@@ -114,8 +114,8 @@ public class DeviceSettingNameActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventRefresh(UpdateEvent device) {
-        switch (device.getType()) {
+    public void onEventRefresh(UpdateEvent event) {
+        switch (event.getType()) {
             case SCAN_UPDATE:
                 break;
         }

@@ -113,9 +113,9 @@ public class MapLostActivity extends BaseActivity  {
                 try {
                     // Takes the newest 10 rows by descending id for the current map type, so
                     // switching map type shows a different set.
-                    Where<DeviceLocationTable, Integer> eq = DeviceLocationTableDBUtil.getInstance().getDao().queryBuilder()
+                    Where<DeviceLocationTable, Integer> where = DeviceLocationTableDBUtil.getInstance().getDao().queryBuilder()
                             .orderBy("id", false).limit(10L).where().eq("mapType", MapTypeChecker.getMapType(MapLostActivity.this));
-                    list = eq.query();
+                    list = where.query();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

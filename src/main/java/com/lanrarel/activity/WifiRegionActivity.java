@@ -114,11 +114,11 @@ public class WifiRegionActivity extends BaseActivity implements SwipeMenuListVie
 	private boolean isHas(String connectWifiName) {
 		boolean isHas = false;
 		try {
-			List<WifiTable> wifiName = WifiTableDBUtil.getInstance().getDao().queryBuilder().where().eq("mywifiName", connectWifiName).query();
-			for (WifiTable wifiTable : wifiName) {
+			List<WifiTable> wifiTables = WifiTableDBUtil.getInstance().getDao().queryBuilder().where().eq("mywifiName", connectWifiName).query();
+			for (WifiTable wifiTable : wifiTables) {
 				ALog.v("wifiTable:" + wifiTable.toString());
 			}
-			if (wifiName.size() > 0) {
+			if (wifiTables.size() > 0) {
 				isHas = true;
 			} else {
 				isHas = false;

@@ -188,7 +188,7 @@ public class LocationGoogleFragment extends Fragment implements OnMapReadyCallba
                 ivInfoLocation.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        invokingGD(addressName, latitude, longitude);
+                        invokingGoogle(addressName, latitude, longitude);
                     }
                 });
                 return v;
@@ -272,7 +272,7 @@ public class LocationGoogleFragment extends Fragment implements OnMapReadyCallba
         return true;
     }
 
-    public void invokingGD(String map, double mLatitude, double mLongitude) {
+    public void invokingGoogle(String addressName, double mLatitude, double mLongitude) {
         // The coordinates are joined with Double.toString, e.g. 22.5 and 114.05 give
         // "google.navigation:q=22.5,114.05".
         Uri gmmIntentUri = Uri.parse("google.navigation:q=" + mLatitude + "," + mLongitude);

@@ -36,18 +36,18 @@ public class BLETool extends BaseBleTool {
 	 * @param write_cb 蓝牙回调接口
 	 */
 	public static boolean writeAuth(String tag, byte[] src, byte cmd, BLECallBack write_cb) {
-		byte[] sendime = new byte[9];
-		sendime[0] = cmd;
-		sendime[1] = src[0];
-		sendime[2] = src[1];
-		sendime[3] = src[2];
-		sendime[4] = src[3];
+		byte[] packet = new byte[9];
+		packet[0] = cmd;
+		packet[1] = src[0];
+		packet[2] = src[1];
+		packet[3] = src[2];
+		packet[4] = src[3];
 		byte[] encrypt = BLEEncrypt.encrypt(src);
-		sendime[5] = encrypt[0];
-		sendime[6] = encrypt[1];
-		sendime[7] = encrypt[2];
-		sendime[8] = encrypt[3];
-		boolean res = write(sendime, BLEUUID.SERVICE_CUSTOM, BLEUUID.CHARACTERISTIC_AUTH, tag);
+		packet[5] = encrypt[0];
+		packet[6] = encrypt[1];
+		packet[7] = encrypt[2];
+		packet[8] = encrypt[3];
+		boolean res = write(packet, BLEUUID.SERVICE_CUSTOM, BLEUUID.CHARACTERISTIC_AUTH, tag);
 		addCallback(write_cb);
 		return res;
 	}

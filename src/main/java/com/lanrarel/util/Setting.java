@@ -37,12 +37,12 @@ public class Setting extends BasePreferences {
         return getValue(KEY_DIS_CONNECT_ALERT + deviceAddress, false);
     }
 
-    public static void setConfigVal(byte bytes, String deviceAddress) {
+    public static void setConfigVal(byte config, String deviceAddress) {
         Integer[] integers = map.get(deviceAddress);
         if (integers == null) {
             integers = new Integer[3];
         }
-        integers[1] = (int) bytes;
+        integers[1] = (int) config;
         map.put(deviceAddress, integers);
     }
 
@@ -60,12 +60,12 @@ public class Setting extends BasePreferences {
         }
     }
 
-    public static void setBattery(int alertId, String deviceAddress) {
+    public static void setBattery(int battery, String deviceAddress) {
         Integer[] integers = map.get(deviceAddress);
         if (integers == null) {
             integers = new Integer[3];
         }
-        integers[2] = alertId;
+        integers[2] = battery;
         map.put(deviceAddress, integers);
     }
 
@@ -174,12 +174,12 @@ public class Setting extends BasePreferences {
         return getValue(KEY_TIME_ALERT + app, false);
     }
 
-    public static void setRing(int ring, String app) {
-        setValue(KEY_RING + app, ring);
+    public static void setRing(int ring, String deviceAddress) {
+        setValue(KEY_RING + deviceAddress, ring);
     }
 
-    public static int getRing(String app) {
-        return getValue(KEY_RING + app, 0);
+    public static int getRing(String deviceAddress) {
+        return getValue(KEY_RING + deviceAddress, 0);
     }
 
     public static void setFirst(boolean first) {

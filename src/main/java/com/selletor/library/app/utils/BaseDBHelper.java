@@ -37,7 +37,7 @@ public abstract class BaseDBHelper extends OrmLiteSqliteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int oldVersion, int newVersion) {
         try {
             for (Class<?> tableClass : tableClassSet) {
                 // An upgrade drops each table with its data before recreating it. An exception

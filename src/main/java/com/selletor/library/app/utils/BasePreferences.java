@@ -45,12 +45,12 @@ public class BasePreferences {
 	 * 设置配置值
 	 * 
 	 * @param key
-	 * @param defValue
+	 * @param value
 	 */
-	protected static void setValue(String key, float defValue) {
+	protected static void setValue(String key, float value) {
 		// Each setter commits synchronously on the calling thread and drops the result; only
 		// remove returns it.
-		sharePre.edit().putFloat(key, defValue).commit();
+		sharePre.edit().putFloat(key, value).commit();
 	}
 
 	/**
@@ -68,10 +68,10 @@ public class BasePreferences {
 	 * 设置配置值
 	 * 
 	 * @param key
-	 * @param defValue
+	 * @param value
 	 */
-	protected static void setValue(String key, int defValue) {
-		sharePre.edit().putInt(key, defValue).commit();
+	protected static void setValue(String key, int value) {
+		sharePre.edit().putInt(key, value).commit();
 	}
 
 	/**
@@ -89,10 +89,10 @@ public class BasePreferences {
 	 * 设置配置值
 	 * 
 	 * @param key
-	 * @param defValue
+	 * @param value
 	 */
-	protected static void setValue(String key, long defValue) {
-		sharePre.edit().putLong(key, defValue).commit();
+	protected static void setValue(String key, long value) {
+		sharePre.edit().putLong(key, value).commit();
 	}
 
 	/**
@@ -110,10 +110,10 @@ public class BasePreferences {
 	 * 设置配置值
 	 * 
 	 * @param key
-	 * @param defValue
+	 * @param value
 	 */
-	protected static void setValue(String key, String defValue) {
-		sharePre.edit().putString(key, defValue).commit();
+	protected static void setValue(String key, String value) {
+		sharePre.edit().putString(key, value).commit();
 	}
 
 	/**
@@ -134,11 +134,11 @@ public class BasePreferences {
 	 * 
 	 * @param key
 	 *            关键字
-	 * @param defValue
+	 * @param value
 	 *            默认数据
 	 */
-	protected static void setValue(String key, Set<String> defValue) {
-		sharePre.edit().putStringSet(key, defValue).commit();
+	protected static void setValue(String key, Set<String> value) {
+		sharePre.edit().putStringSet(key, value).commit();
 	}
 
 	/**
@@ -156,10 +156,10 @@ public class BasePreferences {
 	 * 设置配置值
 	 * 
 	 * @param key
-	 * @param defValue
+	 * @param value
 	 */
-	protected static void setValue(String key, boolean defValue) {
-		sharePre.edit().putBoolean(key, defValue).commit();
+	protected static void setValue(String key, boolean value) {
+		sharePre.edit().putBoolean(key, value).commit();
 	}
 
 	/**

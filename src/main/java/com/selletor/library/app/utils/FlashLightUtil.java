@@ -161,10 +161,10 @@ public class FlashLightUtil {
         // provides one without showing any preview.
         surfaceTexture = new SurfaceTexture(0, false);
         surface = new Surface(surfaceTexture);
-        ArrayList<Surface> localArrayList = new ArrayList<>(1);
-        localArrayList.add(surface);
+        ArrayList<Surface> surfaces = new ArrayList<>(1);
+        surfaces.add(surface);
         try {
-            cameraDevice.createCaptureSession(localArrayList, stateCallback, null);
+            cameraDevice.createCaptureSession(surfaces, stateCallback, null);
         } catch (CameraAccessException e) {
             e.printStackTrace();
         }
@@ -181,7 +181,7 @@ public class FlashLightUtil {
                 request = builder.build();
                 // A repeating request keeps the torch on until the device is closed.
                 captureSession.setRepeatingRequest(request, null, null);
-            } catch (Exception localException) {
+            } catch (Exception e) {
 
             }
         }

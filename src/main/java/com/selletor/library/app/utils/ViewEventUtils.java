@@ -87,7 +87,7 @@ public class ViewEventUtils {
             // direction reporting.
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                    switch (ViewEventUtils.setOnTouchOrientationListeners(event)) {
+                    switch (ViewEventUtils.getTouchOrientation(event)) {
                     // 从右边到左边
                     case OnTouchOrientationListener.ORIENTATION_LEFT:
                         callback.onScrollStateChange(OnScrollStatusListener.SCROLL_STATE_SCROLL_LEFT);
@@ -228,7 +228,7 @@ public class ViewEventUtils {
                 // The detector only sees events that reach this listener, so this listener must
                 // stay in place for SCROLLING and FLING to be reported.
                 gdc.onTouchEvent(event);
-                switch (ViewEventUtils.setOnTouchOrientationListeners(event)) {
+                switch (ViewEventUtils.getTouchOrientation(event)) {
                     // 从右边到左边
                     case OnTouchOrientationListener.ORIENTATION_LEFT:
                         callback.onScrollStateChange(OnScrollStatusListener.SCROLL_STATE_SCROLL_LEFT);
@@ -249,7 +249,7 @@ public class ViewEventUtils {
                 // Only ACTION_UP starts the stop poll; a cancelled touch never produces END.
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_UP:
-                        // First check after 5 ms, then every 1 ms while the position keeps
+                        // First check after 5 ms, then every 20 ms while the position keeps
                         // changing; the view travels in msg.obj.
                         handler.sendMessageDelayed(handler.obtainMessage(touchEventId, v), 5);
                         break;
@@ -399,7 +399,7 @@ public class ViewEventUtils {
                 gdc.onTouchEvent(event);
                 // Directions still come from both axes, so a vertical drift of even one pixel
                 // reports TOP or BOTTOM here.
-                switch (ViewEventUtils.setOnTouchOrientationListeners(event)) {
+                switch (ViewEventUtils.getTouchOrientation(event)) {
                     // 从右边到左边
                     case OnTouchOrientationListener.ORIENTATION_LEFT:
                         callback.onScrollStateChange(OnScrollStatusListener.SCROLL_STATE_SCROLL_LEFT);
@@ -417,7 +417,7 @@ public class ViewEventUtils {
                         callback.onScrollStateChange(OnScrollStatusListener.SCROLL_STATE_SCROLL_TOP);
                         break;
                 }
-                // Only ACTION_UP starts polling: 5 ms first, then every 1 ms until scrollX
+                // Only ACTION_UP starts polling: 5 ms first, then every 20 ms until scrollX
                 // settles.
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_UP:
@@ -472,7 +472,7 @@ public class ViewEventUtils {
             public boolean onTouch(View v, MotionEvent event) {
                 // The callback gets a result for every touch event, including -1 for down, up and
                 // unchanged moves, so it must not be null and must cope with -1.
-                callback.onOrientation(ViewEventUtils.setOnTouchOrientationListeners(event));
+                callback.onOrientation(ViewEventUtils.getTouchOrientation(event));
                 // Returning false keeps the view's normal touch handling.
                 return false;
             }
@@ -485,9 +485,9 @@ public class ViewEventUtils {
      * @param event 事件
      * @return {@link OnTouchOrientationListener}里的四个方向值，无方向时为-1
      */
-    private static int setOnTouchOrientationListeners(MotionEvent event) {
+    private static int getTouchOrientation(MotionEvent event) {
         // Stays -1 for every action except a move that changed position.
-        int oriention = -1;
+        int orientation = -1;
         float finalX, finalY;
         // getAction is not masked, so a second finger's down or up matches nothing and leaves the
         // start point as it is.
@@ -504,25 +504,25 @@ public class ViewEventUtils {
                 finalX = event.getX();
                 finalY = event.getY();
                 if (initialX < finalX) {
-                    oriention = OnTouchOrientationListener.ORIENTATION_RIGHT;
+                    orientation = OnTouchOrientationListener.ORIENTATION_RIGHT;
                 }
                 if (initialX > finalX) {
-                    oriention = OnTouchOrientationListener.ORIENTATION_LEFT;
+                    orientation = OnTouchOrientationListener.ORIENTATION_LEFT;
                 }
                 // Later checks overwrite earlier ones, so any vertical change wins. Example: a
                 // move from (10,10) to (50,11) gives BOTTOM, not RIGHT; only a move with equal Y
                 // reports LEFT or RIGHT.
                 if (initialY < finalY) {
-                    oriention = OnTouchOrientationListener.ORIENTATION_BOTTOM;
+                    orientation = OnTouchOrientationListener.ORIENTATION_BOTTOM;
                 }
                 if (initialY > finalY) {
-                    oriention = OnTouchOrientationListener.ORIENTATION_TOP;
+                    orientation = OnTouchOrientationListener.ORIENTATION_TOP;
                 }
                 initialX = finalX;
                 initialY = finalY;
                 break;
         }
-        return oriention;
+        return orientation;
     }
 
     /**

@@ -58,15 +58,15 @@ public class BaseBleTool extends BaseBleDataHelper {
 	 *
 	 * @param bytes
 	 *            需要传送的数据
-	 * @param serviceUUDI
+	 * @param serviceUUID
 	 *            指定特征所属的Service UUID
 	 * @param characterUUID
 	 *            指定特征UUID
 	 * @return 状态
 	 */
-	public static boolean write(byte[] bytes, UUID serviceUUDI,
+	public static boolean write(byte[] bytes, UUID serviceUUID,
 			UUID characterUUID) {
-		return BLE_HELPER.write(bytes, serviceUUDI, characterUUID, TAG_DEF);
+		return BLE_HELPER.write(bytes, serviceUUID, characterUUID, TAG_DEF);
 	}
 
 	/**
@@ -74,7 +74,7 @@ public class BaseBleTool extends BaseBleDataHelper {
 	 *
 	 * @param bytes
 	 *            需要传送的数据
-	 * @param serviceUUDI
+	 * @param serviceUUID
 	 *            指定特征所属的Service UUID
 	 * @param characterUUID
 	 *            指定特征UUID
@@ -82,43 +82,43 @@ public class BaseBleTool extends BaseBleDataHelper {
 	 *            蓝牙连接的TAG
 	 * @return 状态
 	 */
-	public static boolean write(byte[] bytes, UUID serviceUUDI,
+	public static boolean write(byte[] bytes, UUID serviceUUID,
 			UUID characterUUID, final String TAG) {
-		return BLE_HELPER.write(bytes, serviceUUDI, characterUUID, TAG);
+		return BLE_HELPER.write(bytes, serviceUUID, characterUUID, TAG);
 	}
 
 	/**
 	 * 读数据
 	 *
-	 * @param serviceUUDI
+	 * @param serviceUUID
 	 *            指定特征所属的Service UUID
 	 * @param characterUUID
 	 *            指定特征UUID
 	 * @return 状态
 	 */
-	public static boolean read(byte[] bytes, UUID serviceUUDI, UUID characterUUID) {
-		return BLE_HELPER.read(bytes, serviceUUDI, characterUUID, TAG_DEF);
+	public static boolean read(byte[] bytes, UUID serviceUUID, UUID characterUUID) {
+		return BLE_HELPER.read(bytes, serviceUUID, characterUUID, TAG_DEF);
 	}
 
 	/**
 	 * 读数据
 	 *
-	 * @param serviceUUDI
+	 * @param serviceUUID
 	 *            指定特征所属的Service UUID
 	 * @param characterUUID
 	 *            指定特征UUID
 	 * @param TAG
 	 *            蓝牙连接的TAG
 	 */
-	public static boolean read(byte[] bytes, UUID serviceUUDI,
+	public static boolean read(byte[] bytes, UUID serviceUUID,
 			UUID characterUUID, final String TAG) {
-		return BLE_HELPER.read(bytes, serviceUUDI, characterUUID, TAG);
+		return BLE_HELPER.read(bytes, serviceUUID, characterUUID, TAG);
 	}
 
 	/**
 	 * 打开接收通知
 	 *
-	 * @param serviceUUDI
+	 * @param serviceUUID
 	 *            指定特征所属的Service UUID
 	 * @param characterUUID
 	 *            通知的特征UUID
@@ -126,17 +126,17 @@ public class BaseBleTool extends BaseBleDataHelper {
 	 *            是否是使能
 	 * @return 状态
 	 */
-	public static boolean notifyEnable(UUID serviceUUDI, UUID characterUUID,
+	public static boolean notifyEnable(UUID serviceUUID, UUID characterUUID,
 			boolean enable) {
 		// Uses the standard descriptor and the default connection.
-		return BLE_HELPER.setNotifyStatus(serviceUUDI, characterUUID,
+		return BLE_HELPER.setNotifyStatus(serviceUUID, characterUUID,
 				UUID_DESCRIPTOR_DEF, enable, TAG_DEF);
 	}
 
 	/**
 	 * 打开接收通知
 	 *
-	 * @param serviceUUDI
+	 * @param serviceUUID
 	 *            指定特征所属的Service UUID
 	 * @param characterUUID
 	 *            通知的特征UUID
@@ -146,9 +146,9 @@ public class BaseBleTool extends BaseBleDataHelper {
 	 *            是否是使能
 	 * @return 状态
 	 */
-	public static boolean notifyEnable(UUID serviceUUDI, UUID characterUUID,
+	public static boolean notifyEnable(UUID serviceUUID, UUID characterUUID,
 			final String TAG, boolean enable) {
-		return BLE_HELPER.setNotifyStatus(serviceUUDI, characterUUID,
+		return BLE_HELPER.setNotifyStatus(serviceUUID, characterUUID,
 				UUID_DESCRIPTOR_DEF, enable, TAG);
 	}
 

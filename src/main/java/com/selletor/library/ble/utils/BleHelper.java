@@ -365,7 +365,7 @@ public final class BleHelper {
 	/**
 	 * 开启/关闭通知
 	 */
-	public boolean setNotifyStatus(UUID mGattService, UUID mGattCharacteristic, UUID mGattDescriptor,
+	public boolean setNotifyStatus(UUID mGattServiceUUID, UUID mGattCharacteristicUUID, UUID mGattDescriptorUUID,
 			boolean enable, String tag) {
 
 		boolean writeDescriptor = false;
@@ -376,13 +376,13 @@ public final class BleHelper {
 			return writeDescriptor;
 		}
 
-		BluetoothGattService mUUIDService = gatt.getService(mGattService);
-		if (mUUIDService == null) {
-			BLELog.e("mUUIDService == null");
+		BluetoothGattService mGattService = gatt.getService(mGattServiceUUID);
+		if (mGattService == null) {
+			BLELog.e("mGattService == null");
 			return writeDescriptor;
 		}
 
-		BluetoothGattCharacteristic mCharacteristic = mUUIDService.getCharacteristic(mGattCharacteristic);
+		BluetoothGattCharacteristic mCharacteristic = mGattService.getCharacteristic(mGattCharacteristicUUID);
 		if (mCharacteristic == null) {
 			BLELog.e("mCharacteristic == null");
 			return writeDescriptor;
@@ -392,7 +392,7 @@ public final class BleHelper {
 		boolean status = gatt.setCharacteristicNotification(mCharacteristic, enable);
 		BLELog.i("boolean status = " + status);
 
-		BluetoothGattDescriptor descriptor = mCharacteristic.getDescriptor(mGattDescriptor);
+		BluetoothGattDescriptor descriptor = mCharacteristic.getDescriptor(mGattDescriptorUUID);
 		// Without that descriptor the result is false, even though local notification was already
 		// set.
 		if (descriptor != null) {

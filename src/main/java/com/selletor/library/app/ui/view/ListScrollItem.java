@@ -30,7 +30,7 @@ public class ListScrollItem extends HorizontalScrollView {
     private boolean isOpening;
 
     // 滑动位置是否超过一半
-    private boolean willSrollNormal;
+    private boolean isOverHalf;
 
     private int mScreenWidth;
 
@@ -140,7 +140,7 @@ public class ListScrollItem extends HorizontalScrollView {
         // On release the item snaps by isOpening alone. Returning true keeps ACTION_UP from
         // HorizontalScrollView, so its own release handling does not run.
         if (ev.getAction() == MotionEvent.ACTION_UP) {
-            if (willSrollNormal) {
+            if (isOverHalf) {
                 // 如果是正在打开的过程中变换的
                 if (isOpening) {
                     setItemScroll();
@@ -162,9 +162,9 @@ public class ListScrollItem extends HorizontalScrollView {
             // Offsets within 5 px of either end leave the flag as is. With mLeftPadding 180: x
             // 6..89 sets false, 91..174 sets true.
             if ((x > 5 && x < mLeftPadding / 2)) {
-                willSrollNormal = false;
+                isOverHalf = false;
             } else if ((x < mLeftPadding - 5 && x > (mLeftPadding / 2))) {
-                willSrollNormal = true;
+                isOverHalf = true;
             }
 
             // Records the direction of the last move that changed the offset; an equal offset
